@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API type org.bukkit.block.Block (host stand-in, see README).
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+
+public interface Block {
+    World getWorld();
+    int getX();
+    int getY();
+    int getZ();
+    Location getLocation();
+    Material getType();
+    BlockData getBlockData();
+    BlockState getState();
+}

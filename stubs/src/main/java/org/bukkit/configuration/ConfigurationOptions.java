@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API type org.bukkit.configuration.ConfigurationOptions (host stand-in, see README).
+package org.bukkit.configuration;
+
+public class ConfigurationOptions {
+    private final MemoryConfiguration configuration;
+    private char pathSeparator = '.';
+
+    protected ConfigurationOptions(MemoryConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    public MemoryConfiguration configuration() { return configuration; }
+    public char pathSeparator() { return pathSeparator; }
+
+    public ConfigurationOptions pathSeparator(char value) {
+        pathSeparator = value;
+        return this;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API type org.bukkit.util.io.BukkitObjectInputStream (host stand-in, see README).
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+
+/** Plain Java serialisation here: reads what BukkitObjectOutputStream wrote. */
+public class BukkitObjectInputStream extends ObjectInputStream {
+    public BukkitObjectInputStream(InputStream in) throws IOException {
+        super(in);
+    }
+}
