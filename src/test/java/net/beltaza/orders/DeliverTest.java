@@ -4,17 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 class DeliverTest extends ServerTest {
 
     /** The market with alice's order for 100 diamonds at 2.0, {@code delivered} of them delivered. */
-    Order market(int delivered) throws Exception {
-        boot();
+    Order market(int delivered, Object... settings) throws Exception {
+        boot(settings);
         run("join alice", "join bob", "money bob 0");
         Order order = order("alice", new ItemStack(Material.DIAMOND), 100, 2.0);
         order.book(delivered);
@@ -105,5 +110,20 @@ class DeliverTest extends ServerTest {
         assertEquals(0, order.delivered());
         assertEquals(200.0, order.escrow());
         assertEquals(10, count("bob", Material.DIAMOND));
+    }
+
+    @Test
+    void decorationOtherPluginsAddIsStrippedBeforeMatching() throws Exception {
+        Order order = market(0, "matching.strip-lore", List.of("market"), "matching.strip-data", List.of("shop"));
+        ItemStack marked = new ItemStack(Material.DIAMOND, 5);
+        ItemMeta meta = marked.getItemMeta();
+        meta.setLore(List.of("Sells for $3"));
+        meta.getPersistentDataContainer().set(new NamespacedKey("market", "price"), PersistentDataType.STRING, "3");
+        meta.getPersistentDataContainer().set(new NamespacedKey("shop", "id"), PersistentDataType.STRING, "x1");
+        marked.setItemMeta(meta);
+        player("bob").getInventory().addItem(marked);
+        run("bob /orders", "click bob 10");
+        assertTrue(run("click bob 20").contains("Delivered 5 Diamond for $10.00."));
+        assertEquals(5, order.delivered());
     }
 }

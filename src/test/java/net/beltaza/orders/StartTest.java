@@ -117,4 +117,11 @@ class StartTest extends ServerTest {
         assertEquals(1, plugin().store().size());
         assertTrue(Files.isRegularFile(dir.resolve("plugins/SKOrders/data/orders.yml")));
     }
+
+    @Test
+    void creativePlayersCannotCopyMenuItems() throws Exception {
+        boot();
+        run("join alice", "gamemode alice creative", "alice /orders", "clone alice 49");
+        assertEquals(0, count("alice", Material.CHEST));
+    }
 }
