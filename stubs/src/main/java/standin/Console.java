@@ -19,14 +19,13 @@ import org.bukkit.inventory.meta.*;
 import standin.papi.PapiPlugin;
 import standin.vault.VaultPlugin;
 
-/** Boots a server with the stand-in Vault and PlaceholderAPI and the plugins, then runs console lines (see README). */
 public final class Console {
     private final StandInServer server;
     private final StringBuilder all = new StringBuilder();
     private StringBuilder current;
     private boolean stopped;
 
-    /** Boots in {@code dir}, loads the stand-in Vault / PlaceholderAPI when asked and the plugins (jars or directories), enables all. */
+    /** Boots in {@code dir} with the stand-in Vault / PlaceholderAPI when asked and the plugins (jars or directories). */
     public Console(File dir, boolean vault, boolean papi, File... plugins) {
         server = new StandInServer(dir, this::emit);
         StandInPluginManager pm = server.getPluginManager();
@@ -47,14 +46,12 @@ public final class Console {
     }
 
     private synchronized void emit(String line) {
-        line = StandInServer.strip(line);
+        line = ChatColor.stripColor(line);
         all.append(line).append('\n');
         if (current != null) current.append(line).append('\n');
         System.out.println(line);
     }
 
-    public StandInServer server() { return server; }
-    /** Everything printed so far. */
     public synchronized String output() { return all.toString(); }
 
     public void stop() {
@@ -208,7 +205,7 @@ public final class Console {
     }
 
     /** DIAMOND x64 "Name" [lore 1 | lore 2] {sharpness=5} damage=3 holds[DIAMOND x64, ...], parts only when present. */
-    public static String describe(ItemStack item) {
+    private static String describe(ItemStack item) {
         StringBuilder b = new StringBuilder(item.getType() + " x" + item.getAmount());
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return b.toString();
@@ -224,7 +221,7 @@ public final class Console {
             for (ItemStack s : box.getInventory().getContents()) if (s != null && !s.getType().isAir()) in.add(describe(s));
             b.append(in);
         }
-        return StandInServer.strip(b.toString());
+        return b.toString();
     }
 
     /** java -jar standin-server.jar [--dir DIR] [--no-vault] [--no-papi] PLUGIN... (lines from stdin until stop or EOF) */

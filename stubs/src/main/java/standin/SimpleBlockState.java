@@ -2,8 +2,7 @@
 package standin;
 
 import org.bukkit.Material;
-import org.bukkit.block.BlockState;
-import org.bukkit.block.ShulkerBox;
+import org.bukkit.block.*;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.ItemStack;
 
@@ -15,25 +14,20 @@ public class SimpleBlockState implements BlockState {
         this.type = type;
     }
 
-    @Override public Material getType() { return type; }
-
     @Override public String toString() { return "BlockState{" + type + "}"; }
 
     /** A shulker box state with its own 27-slot inventory. */
     public static class Shulker extends SimpleBlockState implements ShulkerBox {
         private final SimpleInventory inventory = new SimpleInventory(this, 27);
-        private final SimplePersistentData data = new SimplePersistentData();
 
-        /** The inventory gets copies of {@code contents} (null: empty). */
         public Shulker(Material type, ItemStack[] contents) {
             super(type);
             if (contents != null) inventory.setContents(contents);
         }
 
         @Override public SimpleInventory getInventory() { return inventory; }
-        @Override public SimplePersistentData getPersistentDataContainer() { return data; }
     }
 
     /** What Material#createBlockData gives. */
-    public record Data(Material getMaterial) implements BlockData {}
+    public record Data(Material type) implements BlockData {}
 }

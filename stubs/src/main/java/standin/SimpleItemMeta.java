@@ -5,11 +5,9 @@ import java.io.Serializable;
 import java.util.*;
 
 import org.bukkit.Material;
-import org.bukkit.block.BlockState;
-import org.bukkit.block.ShulkerBox;
+import org.bukkit.block.*;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.ItemFlag;
-import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.*;
 import org.bukkit.inventory.meta.*;
 import org.bukkit.inventory.meta.trim.ArmorTrim;
 import org.bukkit.potion.PotionType;
@@ -46,17 +44,24 @@ public class SimpleItemMeta implements ItemMeta, Damageable, Repairable, Seriali
         return m;
     }
 
-    /** A copy as the kind for {@code type}; strict (setItemMeta): null unless the same or the plain kind. */
-    public SimpleItemMeta asMetaFor(Material type, boolean strict) {
+    /** A copy as the kind for {@code type}; null unless this is that kind or the plain one. */
+    public SimpleItemMeta asMetaFor(Material type) {
         SimpleItemMeta t = forType(type), c = clone();
         if (t.getClass() == getClass()) {
             c.type = type;
             return c;
         }
-        if (strict && getClass() != SimpleItemMeta.class) return null;
-        // another kind: the common fields carry over
-        t.displayName = c.displayName; t.lore = c.lore; t.customModelData = c.customModelData; t.enchants = c.enchants;
-        t.flags = c.flags; t.unbreakable = c.unbreakable; t.damage = c.damage; t.repairCost = c.repairCost; t.data = c.data;
+        if (getClass() != SimpleItemMeta.class) return null;
+        // the plain kind: the common fields carry over
+        t.displayName = c.displayName;
+        t.lore = c.lore;
+        t.customModelData = c.customModelData;
+        t.enchants = c.enchants;
+        t.flags = c.flags;
+        t.unbreakable = c.unbreakable;
+        t.damage = c.damage;
+        t.repairCost = c.repairCost;
+        t.data = c.data;
         return t;
     }
 
@@ -74,9 +79,7 @@ public class SimpleItemMeta implements ItemMeta, Damageable, Repairable, Seriali
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void setLore(List<String> lore) { this.lore = lore == null || lore.isEmpty() ? null : new ArrayList<>(lore); }
     @Override public boolean hasCustomModelData() { return customModelData != null; }
-    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
     @Override public void setCustomModelData(Integer data) { customModelData = data; }
-    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
     @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
     @Override public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         return put(enchants, ench, level, ignoreLevelRestriction);
@@ -162,7 +165,6 @@ public class SimpleItemMeta implements ItemMeta, Damageable, Repairable, Seriali
         return c;
     }
 
-    /** ENCHANTED_BOOK. */
     public static class Book extends SimpleItemMeta implements EnchantmentStorageMeta {
         private static final long serialVersionUID = 1L;
         @Override public Map<Enchantment, Integer> getStoredEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(super.stored)); }
@@ -181,31 +183,23 @@ public class SimpleItemMeta implements ItemMeta, Damageable, Repairable, Seriali
         }
     }
 
-    /** PLAYER_HEAD. */
     public static class Skull extends SimpleItemMeta implements SkullMeta {
         private static final long serialVersionUID = 1L;
-        @Override public PlayerProfile getOwnerProfile() { return super.profile == null ? null : super.profile.clone(); }
         @Override public void setOwnerProfile(PlayerProfile p) { super.profile = p == null ? null : p.clone(); }
     }
 
-    /** Helmets, chestplates, leggings, boots. */
     public static class Armor extends SimpleItemMeta implements ArmorMeta {
         private static final long serialVersionUID = 1L;
-        @Override public ArmorTrim getTrim() { return super.trim; }
         @Override public void setTrim(ArmorTrim trim) { super.trim = trim; }
     }
 
-    /** POTION, SPLASH_POTION, LINGERING_POTION, TIPPED_ARROW. */
     public static class Potion extends SimpleItemMeta implements PotionMeta {
         private static final long serialVersionUID = 1L;
-        @Override public PotionType getBasePotionType() { return super.potion; }
         @Override public void setBasePotionType(PotionType type) { super.potion = type; }
     }
 
-    /** FIREWORK_ROCKET. */
     public static class Firework extends SimpleItemMeta implements FireworkMeta {
         private static final long serialVersionUID = 1L;
-        @Override public int getPower() { return super.power; }
         @Override public void setPower(int power) {
             if (power < 0 || power > 255) throw new IllegalArgumentException("Power must be in range [0, 255]");
             super.power = power;

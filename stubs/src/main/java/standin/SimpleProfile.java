@@ -3,11 +3,9 @@ package standin;
 
 import java.io.Serializable;
 import java.net.URL;
-import java.util.Objects;
-import java.util.UUID;
+import java.util.*;
 
-import org.bukkit.profile.PlayerProfile;
-import org.bukkit.profile.PlayerTextures;
+import org.bukkit.profile.*;
 
 public class SimpleProfile implements PlayerProfile, Serializable {
     private static final long serialVersionUID = 1L;
@@ -16,17 +14,13 @@ public class SimpleProfile implements PlayerProfile, Serializable {
     private Textures textures = new Textures();
 
     public SimpleProfile(UUID id, String name) {
-        if (id == null && (name == null || name.isBlank()))
-            throw new IllegalArgumentException("uniqueId is null and name is null or blank");
-        if (name != null && name.length() > 16) throw new IllegalArgumentException("The name of the profile is longer than 16 characters");
         this.id = id;
         this.name = name;
     }
 
-    @Override public UUID getUniqueId() { return id; }
-    @Override public String getName() { return name; }
     /** The live textures of this profile. */
     @Override public PlayerTextures getTextures() { return textures; }
+
     @Override public void setTextures(PlayerTextures from) {
         textures = new Textures();
         if (from != null) textures.skin = from.getSkin();
@@ -41,6 +35,7 @@ public class SimpleProfile implements PlayerProfile, Serializable {
     @Override public boolean equals(Object o) {
         return o instanceof SimpleProfile p && Objects.equals(id, p.id) && Objects.equals(name, p.name) && textures.equals(p.textures);
     }
+
     @Override public int hashCode() { return Objects.hash(id, name, textures); }
     @Override public String toString() { return "PlayerProfile{" + id + ", " + name + (textures.skin == null ? "" : ", skin=" + textures.skin) + "}"; }
 

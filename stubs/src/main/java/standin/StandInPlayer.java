@@ -20,19 +20,15 @@ public final class StandInPlayer implements Player {
     private final StandInServer server;
     private final String name;
     private final UUID id;
-    private final PlayerInv inventory = new PlayerInv(this);
+    private final Inv inventory = new Inv(this);
     private final View crafting = new View(new SimpleInventory(this, 5), "Crafting", true);
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final Map<String, String[]> signLines = new HashMap<>();
-    /** Sounds played ("key volume pitch") and fake blocks sent ("x,y,z" -> data), for tests. */
-    public final List<String> sounds = new ArrayList<>();
-    public final Map<String, BlockData> blockChanges = new HashMap<>();
     private Location location;
     private GameMode mode = GameMode.SURVIVAL;
     private View view = crafting;
     private ItemStack cursor;
     private boolean online = true, closing;
-    private int exp;
     private BlockPosition signAt;
     private Side signSide;
     private final Spigot spigot = new Spigot() {
@@ -49,20 +45,29 @@ public final class StandInPlayer implements Player {
         location = new Location(server.world(), 0.5, 64, 0.5, 0, 0);
     }
 
+    /** 41 slots: 0-8 hotbar, 9-35 main, 36-39 armour, 40 offhand; addItem fills 0-35. */
+    static final class Inv extends SimpleInventory implements PlayerInventory {
+        Inv(HumanEntity owner) { super(owner, 41); }
+
+        @Override protected int storageSize() { return 36; }
+    }
+
     void setOffline() { online = false; }
     public void setPermission(String node, boolean value) { permissions.put(node, value); }
-    public int getTotalExperience() { return exp; }
 
-    /** A view: the top inventory over this player's, with the game's raw slots (crafting view: 5-8 armour, 45 offhand). */
+    /** The top inventory over this player's, with the game's raw slots (crafting view: 5-8 armour, 45 offhand). */
     final class View implements InventoryView {
         private final Inventory top;
         private final boolean craft;
         private String title;
 
-        View(Inventory top, String title, boolean craft) { this.top = top; this.title = title; this.craft = craft; }
+        View(Inventory top, String title, boolean craft) {
+            this.top = top;
+            this.title = title;
+            this.craft = craft;
+        }
 
         @Override public Inventory getTopInventory() { return top; }
-        @Override public PlayerInv getBottomInventory() { return inventory; }
         @Override public HumanEntity getPlayer() { return StandInPlayer.this; }
         @Override public String getTitle() { return title; }
         @Override public void setTitle(String title) { this.title = title; }
@@ -86,18 +91,20 @@ public final class StandInPlayer implements Player {
     @Override public View getOpenInventory() { return view; }
 
     @Override public InventoryView openInventory(Inventory inventory) {
-        closeView();
+        closeInventory();
         return view = new View(inventory, server.titleOf(inventory), false);
     }
 
-    @Override public void closeInventory() { closeView(); }
-
     /** Fires the close event for a menu view, goes back to the crafting view and returns the cursor item. */
-    private void closeView() {
+    @Override public void closeInventory() {
         View v = view;
         if (!v.craft && !closing) {
             closing = true;
-            try { server.getPluginManager().callEvent(new InventoryCloseEvent(v)); } finally { closing = false; }
+            try {
+                server.getPluginManager().callEvent(new InventoryCloseEvent(v));
+            } finally {
+                closing = false;
+            }
         }
         if (view == v) view = crafting;
         if (!empty(cursor)) for (ItemStack left : inventory.addItem(cursor).values()) throwItem(left);
@@ -165,7 +172,7 @@ public final class StandInPlayer implements Player {
         if (!event.isCancelled() && !empty(event.getCursor())) inventory.addItem(event.getCursor());
     }
 
-    private static String key(int x, int y, int z) { return x + "," + y + "," + z; }
+    private static String key(Location l) { return l.getBlockX() + "," + l.getBlockY() + "," + l.getBlockZ(); }
 
     @Override public void openVirtualSign(Position block, Side side) {
         signAt = Position.block(block.blockX(), block.blockY(), block.blockZ());
@@ -174,28 +181,24 @@ public final class StandInPlayer implements Player {
 
     @Override public void sendSignChange(Location l, String[] lines) {
         if (lines == null || lines.length < 4) throw new IllegalArgumentException("Must have at least 4 lines");
-        signLines.put(key(l.getBlockX(), l.getBlockY(), l.getBlockZ()), lines.clone());
+        signLines.put(key(l), lines.clone());
     }
-
-    @Override public void sendBlockChange(Location l, BlockData block) { blockChanges.put(key(l.getBlockX(), l.getBlockY(), l.getBlockZ()), block); }
 
     /** Finishes the open sign editor: line 1 is {@code text}, lines 2-4 what was last sent for that spot. */
     public void finishSign(String text) {
         if (signAt == null) throw new IllegalStateException(name + " has no sign editor open");
         BlockPosition at = signAt;
         signAt = null;
-        String[] sent = signLines.getOrDefault(key(at.blockX(), at.blockY(), at.blockZ()), new String[4]);
+        String[] sent = signLines.getOrDefault(at.blockX() + "," + at.blockY() + "," + at.blockZ(), new String[4]);
         List<Component> lines = new ArrayList<>(List.of(Component.text(text)));
-        for (int i = 1; i < 4; i++) lines.add(Component.text(sent[i] == null ? "" : StandInServer.strip(sent[i])));
+        for (int i = 1; i < 4; i++) lines.add(Component.text(sent[i] == null ? "" : ChatColor.stripColor(sent[i])));
         server.getPluginManager().callEvent(new UncheckedSignChangeEvent(this, at, signSide, lines));
     }
 
     @Override public void sendMessage(String message) { if (message != null) server.print("[to " + name + "] " + message); }
     @Override public String getName() { return name; }
-    @Override public String getDisplayName() { return name; }
     @Override public UUID getUniqueId() { return id; }
     @Override public boolean isOnline() { return online; }
-    @Override public Player getPlayer() { return online ? this : null; }
 
     /** Set by the console's perm line, else the registered default (players are not op). */
     @Override public boolean hasPermission(String node) {
@@ -207,15 +210,21 @@ public final class StandInPlayer implements Player {
     @Override public Location getLocation() { return location.clone(); }
     @Override public Location getEyeLocation() { return location.clone().add(0, 1.62, 0); }
     @Override public World getWorld() { return location.getWorld(); }
-    @Override public boolean teleport(Location to) { location = to.clone(); return true; }
-    @Override public PlayerInv getInventory() { return inventory; }
-    @Override public ItemStack getItemOnCursor() { return cursor; }
-    @Override public void setItemOnCursor(ItemStack item) { cursor = empty(item) ? null : item.clone(); }
+
+    @Override public boolean teleport(Location to) {
+        location = to.clone();
+        return true;
+    }
+
+    @Override public Inv getInventory() { return inventory; }
+    public ItemStack getItemOnCursor() { return cursor; }
     @Override public GameMode getGameMode() { return mode; }
-    @Override public void setGameMode(GameMode mode) { this.mode = mode; }
-    @Override public void updateInventory() {}
-    @Override public void playSound(Location l, String sound, float volume, float pitch) { sounds.add(sound + " " + volume + " " + pitch); }
-    @Override public void giveExp(int amount) { exp += amount; }
+    public void setGameMode(GameMode mode) { this.mode = mode; }
     @Override public boolean canSee(Player player) { return true; }
+    // Nothing is heard, shown or counted on the console: no sounds, fake blocks or experience.
+    @Override public void playSound(Location l, String sound, float volume, float pitch) {}
+    @Override public void sendBlockChange(Location l, BlockData block) {}
+    @Override public void giveExp(int amount) {}
+    @Override public void updateInventory() {}
     @Override public String toString() { return "StandInPlayer{" + name + "}"; }
 }

@@ -10,7 +10,6 @@ import java.util.logging.Level;
 
 import org.bukkit.command.*;
 import org.bukkit.event.*;
-import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.*;
 
@@ -21,14 +20,14 @@ public final class StandInPluginManager implements PluginManager {
     private final StandInServer server;
     private final List<Plugin> plugins = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    private final Map<String, Permission> permissions = new HashMap<>();
+    private final Map<String, String> permissions = new HashMap<>();
     private final List<Handler> handlers = new ArrayList<>();
     private final List<URLClassLoader> loaders = new ArrayList<>();
 
     StandInPluginManager(StandInServer server) { this.server = server; }
 
     /** Loads a plugin jar or a directory holding plugin.yml (own class loader, parent first) and calls onLoad. */
-    public Plugin loadPlugin(File file) throws IOException, ReflectiveOperationException {
+    public void loadPlugin(File file) throws IOException, ReflectiveOperationException {
         PluginDescriptionFile description;
         if (file.isDirectory()) {
             try (InputStream in = new FileInputStream(new File(file, "plugin.yml"))) { description = new PluginDescriptionFile(in); }
@@ -41,32 +40,32 @@ public final class StandInPluginManager implements PluginManager {
         if (getPlugin(description.getName()) != null) throw new IllegalStateException("Ambiguous plugin name " + description.getName());
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, StandInServer.class.getClassLoader());
         loaders.add(loader);
-        return add(Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class), description, file, loader);
+        add(Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class), description, file, loader);
     }
 
     /** A plugin that comes with the stand-in: no jar, the server's class loader. */
-    public Plugin addBuiltIn(Class<? extends JavaPlugin> main, String name, String version) throws ReflectiveOperationException {
-        return add(main, new PluginDescriptionFile(name, version, main.getName()), null, main.getClassLoader());
+    public void addBuiltIn(Class<? extends JavaPlugin> main, String name, String version) throws ReflectiveOperationException {
+        add(main, new PluginDescriptionFile(name, version, main.getName()), null, main.getClassLoader());
     }
 
-    private Plugin add(Class<? extends JavaPlugin> main, PluginDescriptionFile d, File file, ClassLoader loader)
+    private void add(Class<? extends JavaPlugin> main, PluginDescriptionFile d, File file, ClassLoader loader)
             throws ReflectiveOperationException {
         File data = new File(server.dir(), "plugins/" + d.getName());
         JavaPlugin plugin = JavaPluginLoader.create(main, server, d, data, file, loader);
         plugins.add(plugin);
-        for (Command c : PluginCommandYamlParser.parse(plugin)) {
-            List<String> labels = new ArrayList<>(c.getAliases());
-            labels.add(0, c.getName());
+        d.getCommands().forEach((name, yaml) -> {
+            PluginCommand command = PluginCommand.fromYaml(plugin, yaml == null ? Map.of() : yaml);
+            List<String> labels = new ArrayList<>(List.of(name));
+            labels.addAll(command.getAliases());
             for (String label : labels) {
                 String l = label.toLowerCase(Locale.ROOT);
-                commands.putIfAbsent(l, (PluginCommand) c);
-                commands.putIfAbsent(d.getName().toLowerCase(Locale.ROOT) + ":" + l, (PluginCommand) c);
+                commands.putIfAbsent(l, command);
+                commands.putIfAbsent(d.getName().toLowerCase(Locale.ROOT) + ":" + l, command);
             }
-        }
-        for (Permission p : d.getPermissions()) permissions.putIfAbsent(p.getName().toLowerCase(Locale.ROOT), p);
+        });
+        d.getPermissions().forEach(permissions::putIfAbsent);
         plugin.getLogger().info("Loading " + d.getFullName());
         plugin.onLoad();
-        return plugin;
     }
 
     /** Enables every loaded plugin, each after the plugins it depends or soft-depends on. */
@@ -83,11 +82,24 @@ public final class StandInPluginManager implements PluginManager {
     }
 
     PluginCommand command(String label) { return commands.get(label.toLowerCase(Locale.ROOT)); }
-    Permission getPermission(String name) { return permissions.get(name.toLowerCase(Locale.ROOT)); }
+
+    /** A node's plugin.yml default (true, false, op, not op), else op only (as Bukkit). */
+    boolean permissionDefault(String node, boolean op) {
+        return switch (permissions.getOrDefault(node.toLowerCase(Locale.ROOT), "op").toLowerCase(Locale.ROOT).replaceAll("[^a-z!]", "")) {
+            case "true" -> true;
+            case "false" -> false;
+            case "!op", "notop", "!operator", "notoperator", "!admin", "notadmin" -> !op;
+            default -> op;
+        };
+    }
 
     void close() {
         for (URLClassLoader l : loaders) {
-            try { l.close(); } catch (IOException ignored) { /* nothing left to do */ }
+            try {
+                l.close();
+            } catch (IOException ignored) {
+                // nothing left to do
+            }
         }
     }
 
@@ -97,11 +109,8 @@ public final class StandInPluginManager implements PluginManager {
     }
 
     @Override public Plugin[] getPlugins() { return plugins.toArray(new Plugin[0]); }
-    @Override public boolean isPluginEnabled(String name) { return getPlugin(name) != null && getPlugin(name).isEnabled(); }
 
-    /** A plugin whose onEnable throws is logged and disabled. */
-    public void enablePlugin(Plugin plugin) {
-        if (plugin.isEnabled()) return;
+    private void enablePlugin(Plugin plugin) {
         plugin.getLogger().info("Enabling " + plugin.getDescription().getFullName());
         try {
             JavaPluginLoader.setEnabled((JavaPlugin) plugin, true);
@@ -126,7 +135,7 @@ public final class StandInPluginManager implements PluginManager {
         synchronized (handlers) { handlers.removeIf(h -> h.plugin() == plugin); }
     }
 
-    public void disablePlugins() { for (int i = plugins.size() - 1; i >= 0; i--) disablePlugin(plugins.get(i)); }
+    void disablePlugins() { for (int i = plugins.size() - 1; i >= 0; i--) disablePlugin(plugins.get(i)); }
 
     /** Handlers by priority LOWEST..MONITOR, registration order within one; a throwing handler is logged. */
     @Override

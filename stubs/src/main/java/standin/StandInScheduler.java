@@ -25,12 +25,12 @@ public final class StandInScheduler implements BukkitScheduler {
         volatile boolean cancelled;
 
         Task(Plugin owner, Runnable body, long delay, long period) {
-            this.owner = owner; this.body = body; this.period = period;
+            this.owner = owner;
+            this.body = body;
+            this.period = period;
             next = now + Math.max(1, delay);
         }
 
-        @Override public int getTaskId() { return id; }
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
     }
 
@@ -53,7 +53,8 @@ public final class StandInScheduler implements BukkitScheduler {
             }
             for (Task t : due) {
                 if (t.cancelled) continue;
-                if (t.period > 0) t.next = now + t.period; else t.cancelled = true;
+                if (t.period > 0) t.next = now + t.period;
+                else t.cancelled = true;
                 try {
                     t.body.run();
                 } catch (Throwable ex) {

@@ -7,15 +7,11 @@ import java.util.*;
 import java.util.function.Consumer;
 import java.util.logging.*;
 
-import net.md_5.bungee.api.chat.BaseComponent;
-import net.md_5.bungee.api.chat.TextComponent;
-
 import org.bukkit.*;
 import org.bukkit.command.*;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.*;
 import org.bukkit.inventory.*;
-import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.*;
 import org.bukkit.profile.PlayerProfile;
 
@@ -32,7 +28,7 @@ public final class StandInServer implements Server {
     private final Map<Inventory, String> titles = Collections.synchronizedMap(new WeakHashMap<>());
     private final ConsoleCommandSender console = new ConsoleSender();
 
-    /** Boots an empty server in {@code dir} (plugins in dir/plugins), prints through {@code out}, and becomes Bukkit's server. */
+    /** Boots an empty server in {@code dir}, prints through {@code out}, and becomes Bukkit's server. */
     public StandInServer(File dir, Consumer<String> out) {
         this.dir = dir;
         this.out = out;
@@ -55,10 +51,7 @@ public final class StandInServer implements Server {
         Bukkit.setServer(this);
     }
 
-    /** Prints output (colour codes stripped). */
-    public void print(String line) { out.accept(strip(line)); }
-
-    public static String strip(String s) { return s == null ? null : s.replaceAll("(?i)\u00a7[0-9a-fk-orx]", ""); }
+    public void print(String line) { out.accept(line); }
 
     /** The UUID an offline-mode server gives the name. */
     public static UUID offlineId(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
@@ -66,14 +59,13 @@ public final class StandInServer implements Server {
     public File dir() { return dir; }
     public StandInWorld world() { return world; }
 
-    public StandInPlayer join(String name) {
+    public void join(String name) {
         if (getPlayerExact(name) != null) throw new IllegalStateException(name + " is already online");
         StandInPlayer p = new StandInPlayer(this, name, offlineId(name));
         players.put(p.getUniqueId(), p);
         knownNames.put(p.getUniqueId(), name);
         logger.info(name + " joined the game");
         plugins.callEvent(new PlayerJoinEvent(p));
-        return p;
     }
 
     public void quit(StandInPlayer p) {
@@ -86,12 +78,12 @@ public final class StandInServer implements Server {
 
     /** Fires the chat event (synchronously); unless cancelled every recipient gets "<NAME> TEXT". */
     public void chat(StandInPlayer p, String message) {
-        AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(true, p, message, new LinkedHashSet<>(players.values()));
+        AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(p, message, new LinkedHashSet<>(players.values()));
         plugins.callEvent(e);
-        if (!e.isCancelled()) for (Player r : e.getRecipients()) r.sendMessage("<" + p.getDisplayName() + "> " + e.getMessage());
+        if (!e.isCancelled()) for (Player r : e.getRecipients()) r.sendMessage("<" + p.getName() + "> " + e.getMessage());
     }
 
-    /** Disables the plugins (last loaded first) while the players are still online, then drops the players. */
+    /** Disables the plugins (last loaded first) while the players are still online. */
     public void stop() {
         logger.info("Stopping server");
         plugins.disablePlugins();
@@ -100,11 +92,7 @@ public final class StandInServer implements Server {
         plugins.close();
     }
 
-    /** A node's value when nothing was set for it: its registered default, else op only (as Bukkit). */
-    boolean defaultPermission(String node, boolean op) {
-        Permission perm = plugins.getPermission(node);
-        return (perm == null ? Permission.DEFAULT_PERMISSION : perm.getDefault()).getValue(op);
-    }
+    boolean defaultPermission(String node, boolean op) { return plugins.permissionDefault(node, op); }
 
     String titleOf(Inventory inventory) { return titles.getOrDefault(inventory, "Chest"); }
 
@@ -120,13 +108,12 @@ public final class StandInServer implements Server {
     }
 
     /** Unknown commands answer as Spigot; an executor's exception is logged and the sender told. */
-    @Override
-    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+    public void dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = (commandLine.startsWith("/") ? commandLine.substring(1) : commandLine).split(" ");
         PluginCommand command = plugins.command(parts[0]);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
-            return false;
+            return;
         }
         try {
             command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
@@ -135,7 +122,6 @@ public final class StandInServer implements Server {
             logger.log(Level.SEVERE, "Unhandled exception executing command '" + parts[0] + "' in plugin "
                     + command.getPlugin().getDescription().getFullName(), ex);
         }
-        return true;
     }
 
     @Override public String getVersion() { return "stand-in Paper API 1.21"; }
@@ -164,7 +150,6 @@ public final class StandInServer implements Server {
     }
 
     @Override public World getWorld(UUID id) { return world.getUID().equals(id) ? world : null; }
-    @Override public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
     @Override public PluginCommand getPluginCommand(String name) { return plugins.command(name); }
     @Override public PlayerProfile createPlayerProfile(UUID id, String name) { return new SimpleProfile(id, name); }
@@ -180,23 +165,16 @@ public final class StandInServer implements Server {
     }
 
     /** A player who is not online; the name is known once they joined this server. */
-    record Offline(StandInServer server, UUID id, String name) implements OfflinePlayer {
-        @Override public UUID getUniqueId() { return id; }
-        @Override public String getName() { return name; }
-        @Override public boolean isOnline() { return getPlayer() != null; }
-        @Override public Player getPlayer() { return server.getPlayer(id); }
-        @Override public boolean equals(Object o) { return o instanceof OfflinePlayer p && id.equals(p.getUniqueId()); }
-        @Override public int hashCode() { return id.hashCode(); }
+    record Offline(StandInServer server, UUID getUniqueId, String getName) implements OfflinePlayer {
+        @Override public boolean isOnline() { return server.getPlayer(getUniqueId) != null; }
+        @Override public boolean equals(Object o) { return o instanceof OfflinePlayer p && getUniqueId.equals(p.getUniqueId()); }
+        @Override public int hashCode() { return getUniqueId.hashCode(); }
     }
 
     private final class ConsoleSender implements ConsoleCommandSender {
-        private final Spigot spigot = new Spigot() {
-            @Override public void sendMessage(BaseComponent... components) { ConsoleSender.this.sendMessage(TextComponent.toLegacyText(components)); }
-        };
         @Override public void sendMessage(String message) { if (message != null) print("[to console] " + message); }
-        @Override public String getName() { return "CONSOLE"; }
         @Override public boolean hasPermission(String name) { return defaultPermission(name, true); }
-        @Override public Spigot spigot() { return spigot; }
+        @Override public Spigot spigot() { return new Spigot(); }
     }
 
     /** Services by class; the highest priority (first registered among equals) wins. */
@@ -206,14 +184,13 @@ public final class StandInServer implements Server {
         @Override public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
             list.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
         }
+
         @Override public synchronized void unregisterAll(Plugin plugin) { list.removeIf(r -> r.getPlugin() == plugin); }
+
         @SuppressWarnings("unchecked")
         @Override public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-            RegisteredServiceProvider<T> best = null;
-            for (RegisteredServiceProvider<?> r : list) {
-                if (r.getService() == service && (best == null || r.getPriority().compareTo(best.getPriority()) > 0)) best = (RegisteredServiceProvider<T>) r;
-            }
-            return best;
+            return (RegisteredServiceProvider<T>) list.stream().filter(r -> r.getService() == service)
+                    .max(Comparator.comparing(RegisteredServiceProvider::getPriority)).orElse(null);
         }
     }
 }

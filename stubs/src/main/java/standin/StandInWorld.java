@@ -22,13 +22,11 @@ public final class StandInWorld implements World {
     public synchronized List<Item> drops() { return List.copyOf(drops); }
 
     @Override public UUID getUID() { return ID; }
-    @Override public String getName() { return "world"; }
     @Override public int getMinHeight() { return -64; }
     @Override public int getMaxHeight() { return 320; }
     @Override public Block getBlockAt(int x, int y, int z) { return new Blk(this, x, y, z); }
-    @Override public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
     @Override public boolean isChunkLoaded(int x, int z) { return true; }
-    @Override public Item dropItemNaturally(Location location, ItemStack item) { return dropItem(location, item, d -> d.setPickupDelay(10)); }
+    @Override public Item dropItemNaturally(Location location, ItemStack item) { return dropItem(location, item, null); }
     @Override public String toString() { return "world"; }
 
     /** The function runs before the item "spawns". */
@@ -41,42 +39,39 @@ public final class StandInWorld implements World {
         return d;
     }
 
-    record Blk(StandInWorld world, int x, int y, int z) implements Block {
-        @Override public World getWorld() { return world; }
-        @Override public int getX() { return x; }
-        @Override public int getY() { return y; }
-        @Override public int getZ() { return z; }
-        @Override public Location getLocation() { return new Location(world, x, y, z); }
-        @Override public Material getType() { return y < 63 ? Material.STONE : Material.AIR; }
-        @Override public BlockData getBlockData() { return getType().createBlockData(); }
-        @Override public BlockState getState() { return new SimpleBlockState(getType()); }
+    record Blk(StandInWorld getWorld, int getX, int getY, int getZ) implements Block {
+        private Material type() { return getY < 63 ? Material.STONE : Material.AIR; }
+
+        @Override public Location getLocation() { return new Location(getWorld, getX, getY, getZ); }
+        @Override public BlockData getBlockData() { return type().createBlockData(); }
+        @Override public BlockState getState() { return new SimpleBlockState(type()); }
     }
 
-    /** A dropped item: where, what, velocity, pickup delay and thrower. No physics, no pickup. */
+    /** A dropped item: where and what. No physics, no pickup: velocity, pickup delay and thrower are not kept. */
     final class Dropped implements Item {
         private final UUID id = UUID.randomUUID();
         private final ItemStack stack;
         private Location location;
-        private Vector velocity = new Vector();
-        private int pickupDelay;
-        private UUID thrower;
 
-        Dropped(Location location, ItemStack stack) { this.location = location; this.stack = stack; }
+        Dropped(Location location, ItemStack stack) {
+            this.location = location;
+            this.stack = stack;
+        }
 
         @Override public UUID getUniqueId() { return id; }
         @Override public Location getLocation() { return location.clone(); }
         @Override public World getWorld() { return location.getWorld(); }
-        @Override public boolean teleport(Location l) { location = l.clone(); return true; }
         @Override public ItemStack getItemStack() { return stack.clone(); }
-        @Override public Vector getVelocity() { return velocity; }
-        @Override public void setVelocity(Vector v) { velocity = v; }
-        @Override public int getPickupDelay() { return pickupDelay; }
-        @Override public void setPickupDelay(int delay) { pickupDelay = delay; }
-        @Override public UUID getThrower() { return thrower; }
-        @Override public void setThrower(UUID uuid) { thrower = uuid; }
+        @Override public void setVelocity(Vector v) {}
+        @Override public void setPickupDelay(int delay) {}
+        @Override public void setThrower(UUID uuid) {}
         @Override public void sendMessage(String message) {}
-        @Override public String getName() { return "Item"; }
         @Override public boolean hasPermission(String name) { return server.defaultPermission(name, false); }
         @Override public Spigot spigot() { return new Spigot(); }
+
+        @Override public boolean teleport(Location l) {
+            location = l.clone();
+            return true;
+        }
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the Bukkit API type org.bukkit.Bukkit (host stand-in, see README).
 package org.bukkit;
 
-import java.util.Collection;
-import java.util.UUID;
+import java.util.*;
 import java.util.logging.Logger;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -31,7 +30,6 @@ public final class Bukkit {
     public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
     public static World getWorld(UUID id) { return server.getWorld(id); }
-    public static World getWorld(String name) { return server.getWorld(name); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static Inventory createInventory(InventoryHolder owner, int size, String title) { return server.createInventory(owner, size, title); }
     public static PlayerProfile createPlayerProfile(UUID id, String name) { return server.createPlayerProfile(id, name); }

@@ -3,21 +3,12 @@ package org.bukkit;
 
 import java.util.regex.Pattern;
 
-public enum ChatColor {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'),
-    GOLD('6'), GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'),
-    LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'), MAGIC('k'), BOLD('l'),
-    STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
-
-    public static final char COLOR_CHAR = '\u00A7';
+/** Real: an enum of the colour codes; only its two static helpers are used. */
+public final class ChatColor {
     private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx";
     private static final Pattern STRIP = Pattern.compile("(?i)\u00A7[0-9A-FK-ORX]");
 
-    private final char code;
-
-    ChatColor(char code) { this.code = code; }
-
-    @Override public String toString() { return new String(new char[] {COLOR_CHAR, code}); }
+    private ChatColor() {}
 
     public static String stripColor(String input) {
         return input == null ? null : STRIP.matcher(input).replaceAll("");
@@ -28,7 +19,7 @@ public enum ChatColor {
         char[] b = textToTranslate.toCharArray();
         for (int i = 0; i < b.length - 1; i++) {
             if (b[i] == altColorChar && CODES.indexOf(b[i + 1]) >= 0) {
-                b[i] = COLOR_CHAR;
+                b[i] = '\u00A7';
                 b[i + 1] = Character.toLowerCase(b[i + 1]);
             }
         }

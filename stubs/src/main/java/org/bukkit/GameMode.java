@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API type org.bukkit.GameMode (host stand-in, see README).
 package org.bukkit;
 
-public enum GameMode { CREATIVE, SURVIVAL, ADVENTURE, SPECTATOR }
+public enum GameMode { CREATIVE, SURVIVAL }

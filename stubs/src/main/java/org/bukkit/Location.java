@@ -9,25 +9,39 @@ public class Location implements Cloneable {
     private final float yaw, pitch;
 
     public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
+
     public Location(World world, double x, double y, double z, float yaw, float pitch) {
-        this.world = world; this.x = x; this.y = y; this.z = z; this.yaw = yaw; this.pitch = pitch;
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
     }
 
     public World getWorld() { return world; }
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
     public float getYaw() { return yaw; }
     public float getPitch() { return pitch; }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
-    public Block getBlock() { return world.getBlockAt(this); }
-    public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
+    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
     public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
 
-    @Override public Location clone() {
-        try { return (Location) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
+    public Location add(double dx, double dy, double dz) {
+        x += dx;
+        y += dy;
+        z += dz;
+        return this;
     }
+
+    @Override public Location clone() {
+        try {
+            return (Location) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override public String toString() { return "Location{world=" + world + ",x=" + x + ",y=" + y + ",z=" + z + "}"; }
 }

@@ -72,7 +72,6 @@ public enum Material {
     }
 
     public boolean isItem() { return item; }
-    public boolean isBlock() { return block; }
     public boolean isAir() { return this == AIR || this == CAVE_AIR || this == VOID_AIR; }
     public int getMaxStackSize() { return maxStack; }
     public short getMaxDurability() { return maxDurability; }
@@ -82,18 +81,13 @@ public enum Material {
         return new SimpleBlockState.Data(this);
     }
 
-    /** The exact enum name, or null. */
-    public static Material getMaterial(String name) {
-        try {
-            return valueOf(name);
-        } catch (IllegalArgumentException unknown) {
-            return null;
-        }
-    }
-
     /** As Bukkit: drops a lower-case "minecraft:" prefix, upper-cases, whitespace to '_', strips other non-word characters. */
     public static Material matchMaterial(String name) {
         String n = name.startsWith("minecraft:") ? name.substring(10) : name;
-        return getMaterial(n.toUpperCase(Locale.ROOT).replaceAll("\\s+", "_").replaceAll("\\W", ""));
+        try {
+            return valueOf(n.toUpperCase(Locale.ROOT).replaceAll("\\s+", "_").replaceAll("\\W", ""));
+        } catch (IllegalArgumentException unknown) {
+            return null;
+        }
     }
 }

@@ -3,11 +3,8 @@ package org.bukkit;
 
 import java.util.UUID;
 
-import org.bukkit.entity.Player;
-
 public interface OfflinePlayer {
     UUID getUniqueId();
     String getName();
     boolean isOnline();
-    Player getPlayer();
 }

@@ -2,39 +2,32 @@
 package org.bukkit;
 
 import java.io.Serializable;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Stream;
 
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.meta.trim.TrimMaterial;
-import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.inventory.meta.trim.*;
 
 public interface Registry<T extends Keyed> extends Iterable<T> {
 
     T get(NamespacedKey key);
 
-    Registry<Enchantment> ENCHANTMENT = new SimpleRegistry<>(List.of(Enchantment.values()));
-    Registry<TrimPattern> TRIM_PATTERN = new SimpleRegistry<>(Stream.of("sentry", "dune", "coast", "wild",
+    Registry<Enchantment> ENCHANTMENT = of(List.of(Enchantment.values()));
+    Registry<TrimPattern> TRIM_PATTERN = of(Stream.of("sentry", "dune", "coast", "wild",
             "ward", "eye", "vex", "tide", "snout", "rib", "spire", "wayfinder", "shaper", "silence", "raiser",
             "host", "flow", "bolt").map(n -> (TrimPattern) new KeyedPattern(NamespacedKey.minecraft(n))).toList());
-    Registry<TrimMaterial> TRIM_MATERIAL = new SimpleRegistry<>(Stream.of("quartz", "iron", "netherite",
+    Registry<TrimMaterial> TRIM_MATERIAL = of(Stream.of("quartz", "iron", "netherite",
             "redstone", "copper", "gold", "emerald", "diamond", "lapis", "amethyst", "resin")
             .map(n -> (TrimMaterial) new KeyedMaterial(NamespacedKey.minecraft(n))).toList());
 
     /** A fixed registry: iterates in the order given. */
-    final class SimpleRegistry<T extends Keyed> implements Registry<T> {
-        private final Map<NamespacedKey, T> map = new LinkedHashMap<>();
-
-        SimpleRegistry(List<T> values) {
-            for (T v : values) map.put(v.getKey(), v);
-        }
-
-        @Override public T get(NamespacedKey key) { return map.get(key); }
-        @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(map.values()).iterator(); }
+    private static <T extends Keyed> Registry<T> of(List<T> values) {
+        Map<NamespacedKey, T> map = new LinkedHashMap<>();
+        for (T v : values) map.put(v.getKey(), v);
+        return new Registry<>() {
+            @Override public T get(NamespacedKey key) { return map.get(key); }
+            @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(map.values()).iterator(); }
+        };
     }
 
     /** The game's armour trim patterns and materials. */

@@ -1,8 +1,7 @@
 // Stand-in for the Bukkit API type org.bukkit.Server (host stand-in, see README).
 package org.bukkit;
 
-import java.util.Collection;
-import java.util.UUID;
+import java.util.*;
 import java.util.logging.Logger;
 
 import org.bukkit.command.*;
@@ -24,10 +23,8 @@ public interface Server {
     Player getPlayer(String name);
     OfflinePlayer getOfflinePlayer(UUID id);
     World getWorld(UUID id);
-    World getWorld(String name);
     ConsoleCommandSender getConsoleSender();
     PluginCommand getPluginCommand(String name);
-    boolean dispatchCommand(CommandSender sender, String commandLine);
     Inventory createInventory(InventoryHolder owner, int size, String title);
     PlayerProfile createPlayerProfile(UUID id, String name);
 }

@@ -10,11 +10,9 @@ import org.bukkit.inventory.ItemStack;
 
 public interface World {
     UUID getUID();
-    String getName();
     int getMinHeight();
     int getMaxHeight();
     Block getBlockAt(int x, int y, int z);
-    Block getBlockAt(Location location);
     boolean isChunkLoaded(int x, int z);
     Item dropItem(Location location, ItemStack item, Consumer<? super Item> function);
     Item dropItemNaturally(Location location, ItemStack item);

@@ -6,8 +6,7 @@ import java.util.regex.*;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
-import org.bukkit.Bukkit;
-import org.bukkit.OfflinePlayer;
+import org.bukkit.*;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PapiPlugin extends JavaPlugin {

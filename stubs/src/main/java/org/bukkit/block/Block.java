@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API type org.bukkit.block.Block (host stand-in, see README).
 package org.bukkit.block;
 
-import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.World;
+import org.bukkit.*;
 import org.bukkit.block.data.BlockData;
 
 public interface Block {
@@ -12,7 +10,6 @@ public interface Block {
     int getY();
     int getZ();
     Location getLocation();
-    Material getType();
     BlockData getBlockData();
     BlockState getState();
 }

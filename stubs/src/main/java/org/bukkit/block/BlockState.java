@@ -1,8 +1,5 @@
 // Stand-in for the Bukkit API type org.bukkit.block.BlockState (host stand-in, see README).
 package org.bukkit.block;
 
-import org.bukkit.Material;
-
 public interface BlockState {
-    Material getType();
 }

@@ -5,7 +5,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 
 public interface CommandSender {
     void sendMessage(String message);
-    String getName();
     boolean hasPermission(String name);
     Spigot spigot();
 

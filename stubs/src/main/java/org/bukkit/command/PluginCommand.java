@@ -1,17 +1,28 @@
 // Stand-in for the Bukkit API type org.bukkit.command.PluginCommand (host stand-in, see README).
 package org.bukkit.command;
 
+import java.util.*;
+
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
     private final Plugin owningPlugin;
     private CommandExecutor executor;
 
-    protected PluginCommand(String name, Plugin owner) {
-        super(name);
+    private PluginCommand(Plugin owner) {
         owningPlugin = owner;
         executor = owner;
-        usageMessage = "";
+    }
+
+    /** A command as plugin.yml describes it (real: PluginCommandYamlParser). */
+    public static PluginCommand fromYaml(Plugin owner, Map<String, Object> yaml) {
+        PluginCommand command = new PluginCommand(owner);
+        if (yaml.get("aliases") instanceof List<?> l) command.aliases = l.stream().map(String::valueOf).toList();
+        else if (yaml.get("aliases") != null) command.aliases = List.of(yaml.get("aliases").toString());
+        if (yaml.get("usage") != null) command.usageMessage = yaml.get("usage").toString();
+        if (yaml.get("permission") != null) command.permission = yaml.get("permission").toString();
+        if (yaml.get("permission-message") != null) command.permissionMessage = yaml.get("permission-message").toString();
+        return command;
     }
 
     /** Exceptions of the executor reach the caller (the server logs them). */
@@ -27,6 +38,5 @@ public final class PluginCommand extends Command {
     }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owningPlugin : executor; }
-    public CommandExecutor getExecutor() { return executor; }
     public Plugin getPlugin() { return owningPlugin; }
 }

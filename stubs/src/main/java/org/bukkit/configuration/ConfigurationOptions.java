@@ -2,14 +2,8 @@
 package org.bukkit.configuration;
 
 public class ConfigurationOptions {
-    private final MemoryConfiguration configuration;
     private char pathSeparator = '.';
 
-    protected ConfigurationOptions(MemoryConfiguration configuration) {
-        this.configuration = configuration;
-    }
-
-    public MemoryConfiguration configuration() { return configuration; }
     public char pathSeparator() { return pathSeparator; }
 
     public ConfigurationOptions pathSeparator(char value) {

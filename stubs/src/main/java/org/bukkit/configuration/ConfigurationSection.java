@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API type org.bukkit.configuration.ConfigurationSection (host stand-in, see README).
 package org.bukkit.configuration;
 
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
@@ -12,26 +10,16 @@ public interface ConfigurationSection {
     boolean isSet(String path);
     String getCurrentPath();
     String getName();
-    ConfigurationSection getParent();
     Object get(String path);
-    Object get(String path, Object def);
     void set(String path, Object value);
-    ConfigurationSection createSection(String path);
     ConfigurationSection createSection(String path, Map<?, ?> map);
     String getString(String path);
     String getString(String path, String def);
-    boolean isString(String path);
     int getInt(String path);
     int getInt(String path, int def);
     boolean isInt(String path);
-    boolean getBoolean(String path);
     boolean getBoolean(String path, boolean def);
-    double getDouble(String path);
     double getDouble(String path, double def);
-    long getLong(String path);
-    long getLong(String path, long def);
-    List<?> getList(String path);
-    List<?> getList(String path, List<?> def);
     boolean isList(String path);
     List<String> getStringList(String path);
     List<Map<?, ?>> getMapList(String path);

@@ -5,11 +5,8 @@ package org.bukkit.configuration;
 public class MemoryConfiguration extends MemorySection {
     private ConfigurationOptions options;
 
-    public MemoryConfiguration() {
-    }
-
     public ConfigurationOptions options() {
-        if (options == null) options = new ConfigurationOptions(this);
+        if (options == null) options = new ConfigurationOptions();
         return options;
     }
 }

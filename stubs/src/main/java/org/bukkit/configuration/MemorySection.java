@@ -15,7 +15,6 @@ public class MemorySection implements ConfigurationSection {
         Entry(Object value) { this.value = value; }
     }
 
-    /** A root (a MemoryConfiguration). */
     protected MemorySection() { this(null, ""); }
 
     protected MemorySection(MemorySection parent, String name) {
@@ -36,7 +35,7 @@ public class MemorySection implements ConfigurationSection {
             String k = path.substring(from, i);
             Entry e = s.map.get(k);
             if (e != null && e.value instanceof MemorySection sub) s = sub;
-            else if (create) s = (MemorySection) s.createSection(k);
+            else if (create) s = s.createSection(k);
             else return null;
         }
         return s;
@@ -71,13 +70,11 @@ public class MemorySection implements ConfigurationSection {
     @Override public boolean isSet(String path) { return get(path) != null; }
     @Override public String getCurrentPath() { return parent == null ? "" : parent.parent == null ? name : parent.getCurrentPath() + sep() + name; }
     @Override public String getName() { return name; }
-    @Override public ConfigurationSection getParent() { return parent; }
-    @Override public Object get(String path) { return get(path, null); }
 
-    @Override public Object get(String path, Object def) {
+    @Override public Object get(String path) {
         if (path.isEmpty()) return this;
         Entry e = entry(path);
-        return e == null ? def : e.value;
+        return e == null ? null : e.value;
     }
 
     /** Null removes the key; a section from elsewhere is copied in. An existing key keeps its comments. */
@@ -87,12 +84,12 @@ public class MemorySection implements ConfigurationSection {
         String k = last(path);
         Entry e = s.map.get(k);
         if (value == null) s.map.remove(k);
-        else if (value instanceof ConfigurationSection cs && cs.getParent() != s) s.createSection(k, cs.getValues(false));
+        else if (value instanceof MemorySection m && m.parent != s) s.createSection(k, m.getValues(false));
         else if (e == null) s.map.put(k, new Entry(value));
         else e.value = value;
     }
 
-    @Override public ConfigurationSection createSection(String path) {
+    private MemorySection createSection(String path) {
         MemorySection s = holder(path, true);
         MemorySection sub = new MemorySection(s, last(path));
         s.set(sub.name, sub);
@@ -100,7 +97,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override public ConfigurationSection createSection(String path, Map<?, ?> values) {
-        ConfigurationSection sec = createSection(path);
+        MemorySection sec = createSection(path);
         values.forEach((k, v) -> {
             if (v instanceof Map<?, ?> m) sec.createSection(k.toString(), m);
             else if (v instanceof ConfigurationSection cs) sec.createSection(k.toString(), cs.getValues(false));
@@ -112,28 +109,21 @@ public class MemorySection implements ConfigurationSection {
     @Override public String getString(String path) { return getString(path, null); }
 
     @Override public String getString(String path, String def) {
-        Object v = get(path, def);
+        Object v = get(path);
         return v != null ? v.toString() : def;
     }
 
-    @Override public boolean isString(String path) { return get(path) instanceof String; }
     @Override public int getInt(String path) { return getInt(path, 0); }
     @Override public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
     @Override public boolean isInt(String path) { return get(path) instanceof Integer; }
-    @Override public boolean getBoolean(String path) { return getBoolean(path, false); }
     @Override public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
-    @Override public double getDouble(String path) { return getDouble(path, 0); }
     @Override public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-    @Override public long getLong(String path) { return getLong(path, 0); }
-    @Override public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
-    @Override public List<?> getList(String path) { return getList(path, null); }
-    @Override public List<?> getList(String path, List<?> def) { return get(path) instanceof List<?> l ? l : def; }
     @Override public boolean isList(String path) { return get(path) instanceof List; }
 
     /** The list's strings, numbers, booleans and characters, as text. */
     @Override public List<String> getStringList(String path) {
         List<String> out = new ArrayList<>();
-        for (Object o : getList(path, List.of())) {
+        for (Object o : list(path)) {
             if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) out.add(String.valueOf(o));
         }
         return out;
@@ -141,9 +131,11 @@ public class MemorySection implements ConfigurationSection {
 
     @Override public List<Map<?, ?>> getMapList(String path) {
         List<Map<?, ?>> out = new ArrayList<>();
-        for (Object o : getList(path, List.of())) if (o instanceof Map<?, ?> m) out.add(m);
+        for (Object o : list(path)) if (o instanceof Map<?, ?> m) out.add(m);
         return out;
     }
+
+    private List<?> list(String path) { return get(path) instanceof List<?> l ? l : List.of(); }
 
     @Override public ConfigurationSection getConfigurationSection(String path) { return get(path) instanceof ConfigurationSection cs ? cs : null; }
     @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }

@@ -4,9 +4,7 @@ package org.bukkit.enchantments;
 import java.io.Serializable;
 import java.util.*;
 
-import org.bukkit.Keyed;
-import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
+import org.bukkit.*;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -128,7 +126,6 @@ public class Enchantment implements Keyed, Serializable {
         };
     }
 
-    public static Enchantment getByKey(NamespacedKey key) { return key == null ? null : BY_KEY.get(key); }
     public static Enchantment[] values() { return BY_KEY.values().toArray(new Enchantment[0]); }
 
     /** Serialised by key; reading gives back the registered instance. */

@@ -8,10 +8,7 @@ import org.bukkit.util.Vector;
 
 public interface Item extends Entity {
     ItemStack getItemStack();
-    Vector getVelocity();
     void setVelocity(Vector velocity);
-    int getPickupDelay();
     void setPickupDelay(int delay);
-    UUID getThrower();
     void setThrower(UUID uuid);
 }

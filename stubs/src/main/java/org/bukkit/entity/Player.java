@@ -5,14 +5,12 @@ import io.papermc.paper.math.Position;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 
-import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
+import org.bukkit.*;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.sign.Side;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, OfflinePlayer {
-    String getDisplayName();
     void updateInventory();
     void playSound(Location location, String sound, float volume, float pitch);
     void giveExp(int amount);

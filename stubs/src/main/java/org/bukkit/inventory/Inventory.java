@@ -8,13 +8,8 @@ public interface Inventory {
     ItemStack getItem(int index);
     void setItem(int index, ItemStack item);
     HashMap<Integer, ItemStack> addItem(ItemStack... items) throws IllegalArgumentException;
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items) throws IllegalArgumentException;
     ItemStack[] getContents();
     void setContents(ItemStack[] items) throws IllegalArgumentException;
     ItemStack[] getStorageContents();
-    void setStorageContents(ItemStack[] items) throws IllegalArgumentException;
-    int firstEmpty();
-    boolean isEmpty();
-    void clear();
     InventoryHolder getHolder();
 }

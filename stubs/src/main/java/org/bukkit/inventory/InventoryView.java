@@ -5,7 +5,6 @@ import org.bukkit.entity.HumanEntity;
 
 public interface InventoryView {
     Inventory getTopInventory();
-    Inventory getBottomInventory();
     HumanEntity getPlayer();
     /** The inventory a raw slot falls in (null outside), and the raw slot as an index in it. */
     Inventory getInventory(int rawSlot);

@@ -2,8 +2,7 @@
 package org.bukkit.inventory;
 
 import java.io.Serializable;
-import java.util.Map;
-import java.util.Objects;
+import java.util.*;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -11,11 +10,11 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 import standin.SimpleItemMeta;
 
-/** Type, amount and a private copy of the meta. Serializable: the Bukkit object streams are plain Java serialisation here. */
+/** Holds a private copy of the meta. Serializable: the Bukkit object streams are plain Java serialisation here. */
 public class ItemStack implements Cloneable, Serializable {
     private static final long serialVersionUID = 1L;
 
-    private Material type;
+    private final Material type;
     private int amount;
     private SimpleItemMeta meta;
 
@@ -29,12 +28,6 @@ public class ItemStack implements Cloneable, Serializable {
     }
 
     public Material getType() { return type; }
-
-    /** Converts the meta to the new type's kind, keeping the common fields (as Bukkit). */
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "Material cannot be null");
-        if (meta != null) meta = type.isAir() ? null : meta.asMetaFor(type, false);
-    }
 
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
@@ -57,7 +50,7 @@ public class ItemStack implements Cloneable, Serializable {
             return true;
         }
         if (type.isAir() || !(itemMeta instanceof SimpleItemMeta m)) return false;
-        SimpleItemMeta copy = m.asMetaFor(type, true);
+        SimpleItemMeta copy = m.asMetaFor(type);
         if (copy == null) return false;
         meta = copy;
         return true;
@@ -65,13 +58,6 @@ public class ItemStack implements Cloneable, Serializable {
 
     public Map<Enchantment, Integer> getEnchantments() {
         return meta == null ? Map.of() : meta.getEnchants();
-    }
-
-    public void addUnsafeEnchantment(Enchantment enchantment, int level) {
-        ItemMeta m = getItemMeta();
-        if (m == null) return;
-        m.addEnchant(enchantment, level, true);
-        setItemMeta(m);
     }
 
     /** Same type and equal meta (an empty meta equals none); the amount is ignored. */

@@ -2,24 +2,11 @@
 package org.bukkit.persistence;
 
 public interface PersistentDataType<P, C> {
-
     PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
-    PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
     Class<P> getPrimitiveType();
-    Class<C> getComplexType();
-    P toPrimitive(C complex, PersistentDataAdapterContext context);
-    C fromPrimitive(P primitive, PersistentDataAdapterContext context);
 
-    class PrimitivePersistentDataType<P> implements PersistentDataType<P, P> {
-        private final Class<P> type;
-
-        PrimitivePersistentDataType(Class<P> type) { this.type = type; }
-
-        @Override public Class<P> getPrimitiveType() { return type; }
-        @Override public Class<P> getComplexType() { return type; }
-        @Override public P toPrimitive(P complex, PersistentDataAdapterContext context) { return complex; }
-        @Override public P fromPrimitive(P primitive, PersistentDataAdapterContext context) { return primitive; }
-    }
+    /** A primitive type: the value is stored as it is. */
+    record PrimitivePersistentDataType<P>(Class<P> getPrimitiveType) implements PersistentDataType<P, P> {}
 }

@@ -1,8 +1,7 @@
 // Stand-in for the Bukkit API type org.bukkit.plugin.Plugin (host stand-in, see README).
 package org.bukkit.plugin;
 
-import java.io.File;
-import java.io.InputStream;
+import java.io.*;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;

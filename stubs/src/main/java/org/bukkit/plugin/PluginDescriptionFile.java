@@ -4,18 +4,18 @@ package org.bukkit.plugin;
 import java.io.InputStream;
 import java.util.*;
 
-import org.bukkit.permissions.*;
 import org.yaml.snakeyaml.Yaml;
 
 public final class PluginDescriptionFile {
     private final String name, main, version;
-    private String apiVersion;
     private List<String> depend = List.of(), softDepend = List.of();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
-    private final List<Permission> permissions = new ArrayList<>();
+    private final Map<String, String> permissions = new HashMap<>();
 
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
-        name = pluginName; version = pluginVersion; main = mainClass;
+        name = pluginName;
+        version = pluginVersion;
+        main = mainClass;
     }
 
     @SuppressWarnings("unchecked")
@@ -26,14 +26,11 @@ public final class PluginDescriptionFile {
         name = m.get("name").toString();
         main = m.get("main").toString();
         version = m.get("version").toString();
-        apiVersion = m.get("api-version") == null ? null : m.get("api-version").toString();
         depend = strings(m.get("depend"));
         softDepend = strings(m.get("softdepend"));
         if (m.get("commands") instanceof Map<?, ?> c) c.forEach((k, v) -> commands.put(k.toString(), (Map<String, Object>) v));
-        if (m.get("permissions") instanceof Map<?, ?> p) p.forEach((k, v) -> {
-            Object def = v instanceof Map<?, ?> pm ? pm.get("default") : null;
-            permissions.add(new Permission(k.toString(), def == null ? null : PermissionDefault.getByName(def.toString())));
-        });
+        if (m.get("permissions") instanceof Map<?, ?> p) p.forEach((k, v) -> permissions.put(k.toString().toLowerCase(Locale.ROOT),
+                v instanceof Map<?, ?> pm && pm.get("default") != null ? pm.get("default").toString() : "op"));
     }
 
     private static List<String> strings(Object o) {
@@ -43,10 +40,10 @@ public final class PluginDescriptionFile {
     public String getName() { return name; }
     public String getMain() { return main; }
     public String getVersion() { return version; }
-    public String getAPIVersion() { return apiVersion; }
     public List<String> getDepend() { return depend; }
     public List<String> getSoftDepend() { return softDepend; }
     public Map<String, Map<String, Object>> getCommands() { return commands; }
-    public List<Permission> getPermissions() { return permissions; }
+    /** The permission defaults as written, by lower-case node (real: a list of Permission). */
+    public Map<String, String> getPermissions() { return permissions; }
     public String getFullName() { return name + " v" + version; }
 }

@@ -6,7 +6,6 @@ import org.bukkit.event.*;
 public interface PluginManager {
     Plugin getPlugin(String name);
     Plugin[] getPlugins();
-    boolean isPluginEnabled(String name);
     void disablePlugin(Plugin plugin);
     void callEvent(Event event);
     void registerEvents(Listener listener, Plugin plugin);

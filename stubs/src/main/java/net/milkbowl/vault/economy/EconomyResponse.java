@@ -9,7 +9,10 @@ public class EconomyResponse {
     public final String errorMessage;
 
     public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount; this.balance = balance; this.type = type; this.errorMessage = errorMessage;
+        this.amount = amount;
+        this.balance = balance;
+        this.type = type;
+        this.errorMessage = errorMessage;
     }
 
     public boolean transactionSuccess() { return type == ResponseType.SUCCESS; }

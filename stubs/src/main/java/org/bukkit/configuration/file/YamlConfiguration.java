@@ -2,34 +2,31 @@
 package org.bukkit.configuration.file;
 
 import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.*;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import java.util.logging.*;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.InvalidConfigurationException;
-import org.bukkit.configuration.MemorySection;
-import org.yaml.snakeyaml.DumperOptions;
-import org.yaml.snakeyaml.LoaderOptions;
-import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.comments.CommentLine;
-import org.yaml.snakeyaml.comments.CommentType;
+import org.bukkit.configuration.*;
+import org.yaml.snakeyaml.*;
+import org.yaml.snakeyaml.comments.*;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.error.YAMLException;
 import org.yaml.snakeyaml.nodes.*;
 import org.yaml.snakeyaml.representer.Representer;
 
 /**
- * YAML through SnakeYAML's node tree, so comments survive: the block comments above a key and
- * the inline comment after it are read on load and written on save; so are comments at the end.
+ * YAML (UTF-8) through SnakeYAML's node tree, so comments survive: the block comments above a key,
+ * the inline comment after it and the comments at the end are read on load and written on save.
+ * Real: extends FileConfiguration.
  */
-public class YamlConfiguration extends FileConfiguration {
+public class YamlConfiguration extends MemoryConfiguration {
     private YamlConfigurationOptions options;
     private List<String> footer = List.of();
 
     @Override public YamlConfigurationOptions options() {
-        if (options == null) options = new YamlConfigurationOptions(this);
+        if (options == null) options = new YamlConfigurationOptions();
         return options;
     }
 
@@ -40,30 +37,42 @@ public class YamlConfiguration extends FileConfiguration {
         void flatten(MappingNode node) { flattenMapping(node); }
     }
 
-    private static LoaderOptions loaderOptions() {
-        LoaderOptions o = new LoaderOptions();
-        o.setProcessComments(true);
-        o.setMaxAliasesForCollections(Integer.MAX_VALUE);
-        o.setCodePointLimit(Integer.MAX_VALUE);
-        return o;
-    }
-
     private static DumperOptions dumperOptions() {
         DumperOptions o = new DumperOptions();
         o.setProcessComments(true);
-        o.setIndent(2);
-        o.setWidth(80);
         o.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         return o;
     }
 
-    @Override public void loadFromString(String contents) throws InvalidConfigurationException {
-        LoaderOptions lo = loaderOptions();
+    public void save(File file) throws IOException {
+        File dir = file.getAbsoluteFile().getParentFile();
+        if (dir != null) Files.createDirectories(dir.toPath());
+        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
+    }
+
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            load(reader);
+        }
+    }
+
+    public void load(Reader reader) throws IOException, InvalidConfigurationException {
+        StringWriter text = new StringWriter();
+        reader.transferTo(text);
+        loadFromString(text.toString());
+    }
+
+    /** Replaces the contents; the old ones stay when the text is not valid. */
+    public void loadFromString(String contents) throws InvalidConfigurationException {
+        LoaderOptions lo = new LoaderOptions();
+        lo.setProcessComments(true);
+        lo.setMaxAliasesForCollections(Integer.MAX_VALUE);
+        lo.setCodePointLimit(Integer.MAX_VALUE);
         Builder builder = new Builder(lo);
-        Yaml yaml = new Yaml(builder, new Representer(dumperOptions()), dumperOptions(), lo);
+        DumperOptions d = dumperOptions();
         Node root;
         try {
-            root = yaml.compose(new StringReader(contents));
+            root = new Yaml(builder, new Representer(d), d, lo).compose(new StringReader(contents));
         } catch (YAMLException e) {
             throw new InvalidConfigurationException(e);
         }
@@ -86,7 +95,7 @@ public class YamlConfiguration extends FileConfiguration {
             Node value = t.getValueNode();
             while (value instanceof AnchorNode a) value = a.getRealNode();
             String k = String.valueOf(builder.construct(key));
-            if (value instanceof MappingNode m) read(m, (MemorySection) section.createSection(k), builder);
+            if (value instanceof MappingNode m) read(m, (MemorySection) section.createSection(k, Map.of()), builder);
             else section.set(k, builder.construct(value));
             section.setComments(k, lines(key.getBlockComments()));
             section.setInlineComments(k, lines(value instanceof ScalarNode ? value.getInLineComments() : key.getInLineComments()));
@@ -113,7 +122,7 @@ public class YamlConfiguration extends FileConfiguration {
         return out;
     }
 
-    @Override public String saveToString() {
+    public String saveToString() {
         if (getKeys(false).isEmpty() && footer.isEmpty()) return "";
         DumperOptions d = dumperOptions();
         Representer representer = new Representer(d);

@@ -4,13 +4,6 @@ package org.bukkit.configuration.file;
 import org.bukkit.configuration.ConfigurationOptions;
 
 public class YamlConfigurationOptions extends ConfigurationOptions {
-
-    protected YamlConfigurationOptions(YamlConfiguration configuration) {
-        super(configuration);
-    }
-
-    @Override public YamlConfiguration configuration() { return (YamlConfiguration) super.configuration(); }
-
     @Override public YamlConfigurationOptions pathSeparator(char value) {
         super.pathSeparator(value);
         return this;

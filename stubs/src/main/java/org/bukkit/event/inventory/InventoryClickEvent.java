@@ -18,12 +18,10 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     }
 
     public ClickType getClick() { return click; }
-    public boolean isLeftClick() { return click.isLeftClick(); }
     public boolean isRightClick() { return click.isRightClick(); }
     public boolean isShiftClick() { return click.isShiftClick(); }
     public int getRawSlot() { return rawSlot; }
     public int getSlot() { return whichSlot; }
     public Inventory getClickedInventory() { return clicked; }
     public ItemStack getCurrentItem() { return clicked == null ? null : clicked.getItem(whichSlot); }
-    public ItemStack getCursor() { return getWhoClicked().getItemOnCursor(); }
 }

@@ -2,8 +2,7 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.Event;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.*;
 
 public abstract class InventoryEvent extends Event {
     protected InventoryView transaction;

@@ -8,17 +8,16 @@ import org.bukkit.event.Cancellable;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private boolean cancel;
-    private String message;
+    private final String message;
     private final Set<Player> recipients;
 
-    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
-        super(who, async);
+    public AsyncPlayerChatEvent(Player who, String message, Set<Player> players) {
+        super(who);
         this.message = message;
         recipients = players;
     }
 
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public Set<Player> getRecipients() { return recipients; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }

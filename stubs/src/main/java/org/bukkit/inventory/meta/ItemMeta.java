@@ -1,16 +1,14 @@
 // Stand-in for the Bukkit API type org.bukkit.inventory.meta.ItemMeta (host stand-in, see README).
 package org.bukkit.inventory.meta;
 
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
-import org.bukkit.persistence.PersistentDataHolder;
+import org.bukkit.persistence.PersistentDataContainer;
 
 /** Legacy (section-sign) strings for names and lore, as Spigot's API. */
-public interface ItemMeta extends Cloneable, PersistentDataHolder {
+public interface ItemMeta extends Cloneable {
     boolean hasDisplayName();
     String getDisplayName();
     void setDisplayName(String name);
@@ -20,9 +18,7 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
     List<String> getLore();
     void setLore(List<String> lore);
     boolean hasCustomModelData();
-    int getCustomModelData();
     void setCustomModelData(Integer data);
-    boolean hasEnchants();
     Map<Enchantment, Integer> getEnchants();
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
     void addItemFlags(ItemFlag... flags);
@@ -39,5 +35,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
     boolean hasTool();
     String getAsString();
     String getAsComponentString();
+    PersistentDataContainer getPersistentDataContainer();
     ItemMeta clone();
 }

@@ -4,6 +4,5 @@ package org.bukkit.inventory.meta;
 import org.bukkit.potion.PotionType;
 
 public interface PotionMeta extends ItemMeta {
-    PotionType getBasePotionType();
     void setBasePotionType(PotionType type);
 }

@@ -6,49 +6,47 @@ import java.net.*;
 import java.nio.file.*;
 import java.util.logging.*;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Server;
+import org.bukkit.*;
 import org.bukkit.command.*;
 import org.bukkit.plugin.*;
 
 public abstract class JavaPlugin implements Plugin {
-    private final Server server;
-    private final PluginDescriptionFile description;
-    private final File dataFolder, file;
-    private final ClassLoader classLoader;
+    private final JavaPluginLoader.Init init;
     private final Logger logger;
     private boolean isEnabled;
 
     public JavaPlugin() {
-        JavaPluginLoader.Init init = JavaPluginLoader.NEXT.get();
+        init = JavaPluginLoader.NEXT.get();
         if (init == null) throw new IllegalStateException("JavaPlugin requires to be created by the server's plugin loader");
-        server = init.server();
-        description = init.description();
-        dataFolder = init.dataFolder();
-        file = init.file();
-        classLoader = init.loader();
-        logger = new PluginLogger(this);
+        String prefix = "[" + getName() + "] ";
+        // Bukkit's PluginLogger: the plugin's name before every record, then the server's logger.
+        logger = new Logger(getName(), null) {
+            @Override public void log(LogRecord record) {
+                record.setMessage(prefix + record.getMessage());
+                super.log(record);
+            }
+        };
+        logger.setParent(init.server().getLogger());
     }
 
-    @Override public final Server getServer() { return server; }
-    @Override public final PluginDescriptionFile getDescription() { return description; }
-    @Override public final File getDataFolder() { return dataFolder; }
-    @Override public final String getName() { return description.getName(); }
+    @Override public final Server getServer() { return init.server(); }
+    @Override public final PluginDescriptionFile getDescription() { return init.description(); }
+    @Override public final File getDataFolder() { return init.dataFolder(); }
+    @Override public final String getName() { return init.description().getName(); }
     @Override public Logger getLogger() { return logger; }
     @Override public final boolean isEnabled() { return isEnabled; }
-    protected File getFile() { return file; }
-    protected final ClassLoader getClassLoader() { return classLoader; }
 
     protected final void setEnabled(boolean enabled) {
         if (isEnabled == enabled) return;
         isEnabled = enabled;
-        if (enabled) onEnable(); else onDisable();
+        if (enabled) onEnable();
+        else onDisable();
     }
 
     /** From this plugin's own jar or directory only; null when absent. */
     @Override
     public InputStream getResource(String filename) {
-        if (!(classLoader instanceof URLClassLoader own) || file == null) return null;
+        if (!(init.loader() instanceof URLClassLoader own) || init.file() == null) return null;
         try {
             URL url = own.findResource(filename);
             if (url == null) return null;
@@ -65,8 +63,8 @@ public abstract class JavaPlugin implements Plugin {
         if (resourcePath == null || resourcePath.isEmpty()) throw new IllegalArgumentException("ResourcePath cannot be null or empty");
         resourcePath = resourcePath.replace('\\', '/');
         InputStream in = getResource(resourcePath);
-        if (in == null) throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in " + file);
-        File out = new File(dataFolder, resourcePath);
+        if (in == null) throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in " + init.file());
+        File out = new File(getDataFolder(), resourcePath);
         try (in) {
             out.getParentFile().mkdirs();
             if (!out.exists() || replace) Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -77,7 +75,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public PluginCommand getCommand(String name) {
-        PluginCommand command = server.getPluginCommand(name);
+        PluginCommand command = getServer().getPluginCommand(name);
         return command != null && command.getPlugin() == this ? command : null;
     }
 
@@ -85,7 +83,7 @@ public abstract class JavaPlugin implements Plugin {
     @Override public void onEnable() {}
     @Override public void onDisable() {}
     @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
-    @Override public String toString() { return description.getFullName(); }
+    @Override public String toString() { return getDescription().getFullName(); }
 
     /**
      * The plugin whose class loader defined the class; when a parent loader defined it (tests put the
@@ -98,7 +96,7 @@ public abstract class JavaPlugin implements Plugin {
         JavaPlugin byPackage = null;
         for (Plugin p : Bukkit.getPluginManager().getPlugins()) {
             if (!(p instanceof JavaPlugin jp)) continue;
-            if (jp.file != null && jp.classLoader == cl) return jp;
+            if (jp.init.file() != null && jp.init.loader() == cl) return jp;
             String main = jp.getClass().getPackageName();
             if (byPackage == null && jp.getClass().getClassLoader() == cl && (pkg.equals(main) || pkg.startsWith(main + "."))) byPackage = jp;
         }

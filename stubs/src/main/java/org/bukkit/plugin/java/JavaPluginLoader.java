@@ -27,6 +27,5 @@ public final class JavaPluginLoader {
         }
     }
 
-    /** Runs onEnable / onDisable; exceptions reach the caller. */
     public static void setEnabled(JavaPlugin plugin, boolean enabled) { plugin.setEnabled(enabled); }
 }

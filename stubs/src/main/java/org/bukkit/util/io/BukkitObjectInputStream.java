@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API type org.bukkit.util.io.BukkitObjectInputStream (host stand-in, see README).
 package org.bukkit.util.io;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.ObjectInputStream;
+import java.io.*;
 
 /** Plain Java serialisation here: reads what BukkitObjectOutputStream wrote. */
 public class BukkitObjectInputStream extends ObjectInputStream {

@@ -14,8 +14,6 @@ public class ArmorTrim implements Serializable {
         this.pattern = Objects.requireNonNull(pattern, "pattern");
     }
 
-    public TrimMaterial getMaterial() { return material; }
-    public TrimPattern getPattern() { return pattern; }
 
     @Override public boolean equals(Object o) {
         return o instanceof ArmorTrim t && material.equals(t.material) && pattern.equals(t.pattern);
