@@ -61,9 +61,13 @@ abstract class ContentMenu<T> extends Menu implements OrdersPlugin.OrdersOwned {
         return Math.max(1, file.config().slotsOfAction("entry").size());
     }
 
+    private int pages(int count) {
+        return Math.max(1, (count + perPage() - 1) / perPage());
+    }
+
     /** Clamps the page to the entries and adds the page placeholders. */
     private Map<String, String> paged(int count) {
-        int pages = Math.max(1, (count + perPage() - 1) / perPage());
+        int pages = pages(count);
         setPage(Math.max(0, Math.min(page(), pages - 1)));
         Map<String, String> values = placeholders();
         values.put("page", String.valueOf(page() + 1));
@@ -84,7 +88,7 @@ abstract class ContentMenu<T> extends Menu implements OrdersPlugin.OrdersOwned {
             shown.add(entry);
             getInventory().setItem(slot, entry == null ? null : render(entry));
         }
-        file.config().paging(getInventory(), page(), Integer.parseInt(values.get("pages")));
+        file.config().paging(getInventory(), page(), pages(all.size()));
         afterDraw(values);
     }
 

@@ -79,13 +79,14 @@ public final class NewOrderMenu extends Menu implements OrdersPlugin.OrdersOwned
             }
             case "amount" -> module.ask(viewer, "amount", text -> {
                 if (text != null) {
+                    int amount;
                     try {
-                        int amount = Integer.parseInt(text.trim());
-                        if (amount < 1) throw new NumberFormatException(text);
-                        state.setDraftAmount(amount);
+                        amount = Integer.parseInt(text.trim());
                     } catch (NumberFormatException invalid) {
-                        refuse("order.bad-amount", text);
+                        amount = 0;
                     }
+                    if (amount >= 1) state.setDraftAmount(amount);
+                    else refuse("order.bad-amount", text);
                 }
                 new NewOrderMenu(viewer, module).open();
             });
