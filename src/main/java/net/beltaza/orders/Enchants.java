@@ -252,7 +252,7 @@ public final class Enchants {
         return false;
     }
 
-    private static String huebsch(String key) {
+    static String huebsch(String key) {
         StringBuilder sb = new StringBuilder(key.length());
         for (String wort : key.toLowerCase(Locale.ROOT).split("_")) {
             // Empty pieces from doubled, leading or trailing underscores are dropped, so "__a"

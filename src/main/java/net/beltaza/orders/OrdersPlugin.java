@@ -194,15 +194,9 @@ public final class OrdersPlugin extends OrdersBase implements Listener, CommandE
                 Map.of("amount", EconomyHook.format(amount)));
     }
 
-    /** "DIAMOND_SWORD" -> "Diamond Sword". */
+    /** "DIAMOND_SWORD" -> "Diamond Sword", the way enchantment keys are shown. */
     String itemName(Material material) {
-        StringBuilder name = new StringBuilder();
-        for (String word : material.name().toLowerCase(Locale.ROOT).split("_")) {
-            if (word.isEmpty()) continue;
-            if (name.length() > 0) name.append(' ');
-            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return name.toString();
+        return Enchants.huebsch(material.name());
     }
 
     String enchantSummary(Map<Enchantment, Integer> enchantments) {
