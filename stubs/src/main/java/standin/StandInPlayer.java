@@ -32,7 +32,23 @@ public final class StandInPlayer implements Player {
     private BlockPosition signAt;
     private Side signSide;
     private final Spigot spigot = new Spigot() {
-        @Override public void sendMessage(BaseComponent... components) { StandInPlayer.this.sendMessage(TextComponent.toLegacyText(components)); }
+        /** The text, then each click value and hover text once (every part carries the same ones). */
+        @Override public void sendMessage(BaseComponent... components) {
+            StandInPlayer.this.sendMessage(TextComponent.toLegacyText(components));
+            Set<String> events = new LinkedHashSet<>();
+            for (BaseComponent part : components) {
+                ClickEvent click = part.getClickEvent();
+                if (click != null) events.add("[click " + name + "] " + click.getAction() + " " + click.getValue());
+                HoverEvent hover = part.getHoverEvent();
+                if (hover == null) continue;
+                for (Object content : hover.getContents()) {
+                    if (!(content instanceof net.md_5.bungee.api.chat.hover.content.Text shown)) continue;
+                    Object value = shown.getValue();
+                    events.add("[hover " + name + "] " + (value instanceof BaseComponent[] text ? TextComponent.toLegacyText(text) : value));
+                }
+            }
+            events.forEach(server::print);
+        }
         @Override public void sendMessage(ChatMessageType type, BaseComponent... components) {
             StandInPlayer.this.sendMessage((type == ChatMessageType.ACTION_BAR ? "[action bar] " : "") + TextComponent.toLegacyText(components));
         }
@@ -221,10 +237,10 @@ public final class StandInPlayer implements Player {
     @Override public GameMode getGameMode() { return mode; }
     public void setGameMode(GameMode mode) { this.mode = mode; }
     @Override public boolean canSee(Player player) { return true; }
-    // Nothing is heard, shown or counted on the console: no sounds, fake blocks or experience.
-    @Override public void playSound(Location l, String sound, float volume, float pitch) {}
+    @Override public void playSound(Location l, String sound, float volume, float pitch) { server.print("[sound " + name + "] " + sound + " " + volume + " " + pitch); }
+    // Fake blocks are not shown on the console.
     @Override public void sendBlockChange(Location l, BlockData block) {}
-    @Override public void giveExp(int amount) {}
+    @Override public void giveExp(int amount) { server.print("[xp " + name + "] +" + amount); }
     @Override public void updateInventory() {}
     @Override public String toString() { return "StandInPlayer{" + name + "}"; }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.beltaza.orders.lib.gui.Menu;
+import net.beltaza.orders.lib.gui.MenuConfig;
 import net.beltaza.orders.lib.item.Items;
 import net.beltaza.orders.lib.text.Text;
 
@@ -21,13 +22,14 @@ import org.bukkit.inventory.ItemStack;
 public final class DeliverMenu extends Menu implements OrdersPlugin.OrdersOwned {
 
     private final OrdersPlugin module;
-    private final MenuFile file;
+    /** The layout the chest was opened with, so a reload does not move its deposit slots. */
+    private final MenuConfig config;
     private final long orderId;
 
     public DeliverMenu(Player player, OrdersPlugin module, long orderId) {
         super(player);
         this.module = module;
-        this.file = module.deliverMenuFile();
+        this.config = module.deliverMenuFile().config();
         this.orderId = orderId;
     }
 
@@ -38,17 +40,17 @@ public final class DeliverMenu extends Menu implements OrdersPlugin.OrdersOwned 
 
     @Override
     protected String title() {
-        return Text.apply(file.title(), placeholders());
+        return Text.apply(config.title(), placeholders());
     }
 
     @Override
     protected int rows() {
-        return file.rows();
+        return config.rows();
     }
 
     @Override
     protected void draw() {
-        file.config().render(getInventory(), placeholders());
+        config.render(getInventory(), placeholders());
     }
 
     /** Items may move, so clicks are only cancelled where they touch anything but a deposit slot. */
@@ -60,12 +62,13 @@ public final class DeliverMenu extends Menu implements OrdersPlugin.OrdersOwned 
     @Override
     protected void onClick(InventoryClickEvent event) {
         if (clickedTopInventory(event)) {
-            String action = file.config().actionAt(event.getSlot());
+            String action = config.actionAt(event.getSlot());
             if ("deposit".equals(action)) {
                 return;
             }
             event.setCancelled(true);
             if ("back".equals(action)) {
+                handIn();
                 new DeliverOrderMenu(viewer, module, orderId).open();
                 module.sounds().play(viewer, "click");
             }
@@ -81,7 +84,7 @@ public final class DeliverMenu extends Menu implements OrdersPlugin.OrdersOwned 
             }
             ItemStack left = moving.clone();
             for (int pass = 0; pass < 2 && left.getAmount() > 0; pass++) {
-                for (int slot : file.config().slotsOfAction("deposit")) {
+                for (int slot : config.slotsOfAction("deposit")) {
                     ItemStack there = getInventory().getItem(slot);
                     if (pass == 0 && there != null && there.isSimilar(left)) {
                         int moved = Math.min(left.getAmount(), there.getMaxStackSize() - there.getAmount());
@@ -102,8 +105,13 @@ public final class DeliverMenu extends Menu implements OrdersPlugin.OrdersOwned 
 
     @Override
     protected void onClose(InventoryCloseEvent event) {
+        handIn();
+    }
+
+    /** Delivers what lies in the deposit slots and empties them. */
+    void handIn() {
         List<ItemStack> deposited = new ArrayList<>();
-        for (int slot : file.config().slotsOfAction("deposit")) {
+        for (int slot : config.slotsOfAction("deposit")) {
             ItemStack item = getInventory().getItem(slot);
             if (item == null || item.getType().isAir()) continue;
             deposited.add(item.clone());

@@ -95,6 +95,10 @@ public final class OrdersPlugin extends OrdersBase implements Listener, CommandE
 
     @Override
     protected void stop() {
+        // A disabled plug-in gets no close events, so the open deposit chests are handed in here.
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            if (player.getOpenInventory().getTopInventory().getHolder() instanceof DeliverMenu chest) chest.handIn();
+        }
         Menus.closeAll(this, holder -> holder instanceof OrdersOwned);
         if (drops != null) drops.flush();
         if (store != null) store.close();
@@ -190,8 +194,9 @@ public final class OrdersPlugin extends OrdersBase implements Listener, CommandE
     }
 
     String money(double amount) {
+        // Rounded to six places first, so a product like 100 x 0.57 = 56.99999... is not shown a cent short.
         return Text.apply(settings().getString("money.format", "%amount%"),
-                Map.of("amount", EconomyHook.format(amount)));
+                Map.of("amount", EconomyHook.format(Math.round(amount * 1e6) / 1e6)));
     }
 
     /** "DIAMOND_SWORD" -> "Diamond Sword", the way enchantment keys are shown. */
@@ -378,7 +383,7 @@ public final class OrdersPlugin extends OrdersBase implements Listener, CommandE
         List<ItemStack> taken = new ArrayList<>();
         for (int slot = 0; slot < storage.length; slot++) {
             ItemStack stack = storage[slot];
-            if (stack == null || !(order.matches(stack) || deep && ShulkerDelivery.matching(order, stack) > 0)) continue;
+            if (stack == null || !(stack.getType() == order.item().getType() || deep && ShulkerDelivery.matching(order, stack) > 0)) continue;
             taken.add(stack.clone());
             player.getInventory().setItem(slot, null);
         }

@@ -31,7 +31,7 @@ public final class OverviewMenu extends ContentMenu<Order> {
             if (term == null
                     || module.itemName(order.item().getType()).toLowerCase(Locale.ROOT).contains(term)
                     || order.item().getType().name().toLowerCase(Locale.ROOT).contains(term)
-                    || enchant && module.enchantSummary(module.enchants().read(order.item()))
+                    || enchant && module.enchants().describe(module.enchants().read(order.item()))
                             .toLowerCase(Locale.ROOT).contains(term)) {
                 open.add(order);
             }

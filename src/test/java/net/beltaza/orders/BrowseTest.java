@@ -43,9 +43,9 @@ class BrowseTest extends ServerTest {
         run("click carol 48", "tick", "sign carol diam", "tick");
         String found = run("view carol");
         assertTrue(found.contains("Diamond x10") && found.contains("Diamond Sword x2") && !found.contains("Iron"), found);
-        run("click carol 48", "tick", "sign carol sharp", "tick");
+        run("click carol 48", "tick", "sign carol ne", "tick");
         found = run("view carol");
-        assertTrue(found.contains("Diamond Sword x2") && !found.contains("Diamond x10"), found);
+        assertTrue(found.contains("Diamond Sword x2") && !found.contains("Diamond x10") && !found.contains("Iron"), found);
         run("click carol 48 RIGHT");
         assertTrue(title("carol").contains("Orders (1/2)"), title("carol"));
 

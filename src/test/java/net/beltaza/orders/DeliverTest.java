@@ -9,6 +9,7 @@ import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.ShulkerBox;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -65,6 +66,17 @@ class DeliverTest extends ServerTest {
     }
 
     @Test
+    void aServerStopDeliversTheOpenDepositChest() throws Exception {
+        Order order = market(90);
+        Player bob = player("bob");
+        run("give bob DIAMOND 20", "bob /orders", "click bob 10", "click bob 24", "click bob 63 SHIFT_LEFT");
+        assertTrue(run("stop").contains("Delivered 10 Diamond for $20.00."));
+        assertEquals(10, count(bob, Material.DIAMOND));
+        restart();
+        assertEquals(100, plugin().store().byId(order.id()).delivered());
+    }
+
+    @Test
     void shulkerBoxesAreOpenedForWhatTheOrderStillNeeds() throws Exception {
         Order order = market(70);
         run("give bob DIAMOND 10", "give bob SHULKER_BOX 1 holds:DIAMOND:64", "give bob SHULKER_BOX 1 holds:DIRT:5",
@@ -88,6 +100,10 @@ class DeliverTest extends ServerTest {
         assertTrue(out.contains("Damaged items are not accepted"), out);
         assertTrue(out.contains("damage (order: 0, delivered: 10)"), out);
         assertEquals(0, swords.delivered());
+        assertEquals(1, count("bob", Material.DIAMOND_SWORD));
+        run("bob /orders", "click bob 11");
+        out = run("click bob 20");
+        assertTrue(out.contains("Damaged items are not accepted") && out.contains("damage (order: 0, delivered: 10)"), out);
         assertEquals(1, count("bob", Material.DIAMOND_SWORD));
 
         run("alice /orders", "click alice 10");

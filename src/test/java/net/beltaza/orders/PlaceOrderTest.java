@@ -65,8 +65,8 @@ class PlaceOrderTest extends ServerTest {
         ViewState draft = plugin().state(player("alice"));
         draft.setDraftItem(Material.DIAMOND);
         draft.setDraftAmount(10);
-        draft.setDraftPrice(50);
-        assertTrue(run("click alice 22").contains("You need $500.00 for this order."));
+        draft.setDraftPrice(10.02);
+        assertTrue(run("click alice 22").contains("You need $100.20 for this order."));
         assertEquals(100.0, balance("alice"));
 
         run("money alice 10000");
@@ -78,6 +78,6 @@ class PlaceOrderTest extends ServerTest {
         assertEquals(10, plugin().orderLimit(player("alice")));
         run("click alice 22");
         assertEquals(2, plugin().store().size());
-        assertEquals(9500.0, balance("alice"));
+        assertEquals(9899.8, balance("alice"), 1e-9);
     }
 }

@@ -87,8 +87,12 @@ abstract class ServerTest {
     }
 
     int count(String name, Material material) {
+        return count(player(name), material);
+    }
+
+    int count(Player player, Material material) {
         int total = 0;
-        for (ItemStack stack : player(name).getInventory().getStorageContents()) {
+        for (ItemStack stack : player.getInventory().getStorageContents()) {
             if (stack != null && stack.getType() == material) total += stack.getAmount();
         }
         return total;
