@@ -86,7 +86,7 @@ public final class NewOrderMenu extends Menu implements OrdersPlugin.OrdersOwned
                         amount = 0;
                     }
                     if (amount >= 1) state.setDraftAmount(amount);
-                    else refuse("order.bad-amount", text);
+                    else module.refuse(viewer, "order.bad-amount", Map.of("input", text));
                 }
                 new NewOrderMenu(viewer, module).open();
             });
@@ -95,14 +95,13 @@ public final class NewOrderMenu extends Menu implements OrdersPlugin.OrdersOwned
                     // parseAmount reads "2.5k" as 2500 and gives 0 for anything it cannot read.
                     double price = EconomyHook.parseAmount(text);
                     if (price > 0) state.setDraftPrice(price);
-                    else refuse("order.bad-price", text);
+                    else module.refuse(viewer, "order.bad-price", Map.of("input", text));
                 }
                 new NewOrderMenu(viewer, module).open();
             });
             case "enchants" -> {
                 if (state.draftItem() == null || module.enchants().offered(state.draftItem()).isEmpty()) {
-                    module.message(viewer, "enchant.none-for-item");
-                    module.sounds().play(viewer, "error");
+                    module.refuse(viewer, "enchant.none-for-item", Map.of());
                     return;
                 }
                 new EnchantMenu(viewer, module).open();
@@ -122,10 +121,5 @@ public final class NewOrderMenu extends Menu implements OrdersPlugin.OrdersOwned
             case "close" -> viewer.closeInventory();
             default -> { }
         }
-    }
-
-    private void refuse(String key, String text) {
-        module.message(viewer, key, Map.of("input", text));
-        module.sounds().play(viewer, "error");
     }
 }

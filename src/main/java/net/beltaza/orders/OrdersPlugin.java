@@ -307,7 +307,8 @@ public final class OrdersPlugin extends OrdersBase implements Listener, CommandE
         return true;
     }
 
-    private void refuse(Player player, String key, Map<String, String> values) {
+    /** The message with the error sound. */
+    void refuse(Player player, String key, Map<String, String> values) {
         message(player, key, values);
         sounds.play(player, "error");
     }
