@@ -79,6 +79,10 @@ class StartTest extends ServerTest {
         assertEquals(broken, Files.readString(settings));
         run("join alice");
         assertTrue(run("alice /orders reload").contains("[Orders] You may not do that."));
+
+        // Fixed as the log says: the next reload reads it and fills in the missing messages.
+        Files.writeString(settings, "prefix: \"[unclosed] \"\nmoney: {}\n");
+        assertTrue(run("/orders reload").contains("[unclosed] Settings and menus reloaded."));
     }
 
     @Test

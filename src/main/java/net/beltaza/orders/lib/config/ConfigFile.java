@@ -20,8 +20,8 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * One YAML file in the plugin's data folder, by default under lang/<language>/. A missing file is
- * written from the jar and missing keys are added from it. Nothing is written back once the file
- * failed to parse.
+ * written from the jar and missing keys are added from it. Nothing is written back while the file
+ * fails to parse.
  */
 public class ConfigFile {
 
@@ -258,13 +258,13 @@ public class ConfigFile {
         }
 
         config = new YamlConfiguration();
+        kaputt = false;
         try {
             // If there is no file and no source in the jar, the configuration stays empty and is
             // not marked broken.
             if (file.isFile()) config.load(file);
         } catch (InvalidConfigurationException e) {
-            // load() never resets kaputt, so from here on this object refuses save() and merging
-            // for the rest of its life.
+            // Until the next load() reads the file cleanly, this object refuses save() and merging.
             kaputt = true;
             plugin.getLogger().severe(realPath + " has a YAML error and was NOT loaded:");
             plugin.getLogger().severe("  " + e.getMessage());

@@ -66,9 +66,8 @@ public final class Teleports {
             // InvocationTargetException. That also lands in the synchronous fallback.
             Object zukunft = ASYNC.invoke(spieler, ziel);
             if (zukunft instanceof CompletableFuture<?> c) {
-                // A null result counts as false. If the future completes exceptionally, thenAccept
-                // skips the callback and fertig is never called.
-                c.thenAccept(ok -> melde(fertig, Boolean.TRUE.equals(ok)));
+                // A null result or an exceptional completion counts as false.
+                c.whenComplete((ok, fehler) -> melde(fertig, fehler == null && Boolean.TRUE.equals(ok)));
             } else {
                 // Kein Future: als erfolgreich melden.
                 melde(fertig, true);

@@ -98,7 +98,8 @@ public final class YamlStorage implements Storage {
         for (var e : daten.entrySet()) {
             // Eine beim Laden unlesbare Datei ist tabu, sonst gingen ihre Daten verloren.
             if (Boolean.TRUE.equals(unlesbar.get(e.getKey()))) continue;
-            if (!schmutzig.getOrDefault(e.getKey(), false)) continue;
+            // Cleared before the snapshot, so a change made while it is saved stays dirty.
+            if (!schmutzig.replace(e.getKey(), Boolean.TRUE, Boolean.FALSE)) continue;
 
             // Den ganzen Bereich in eine frische Konfiguration geben.
             YamlConfiguration y = new YamlConfiguration();
@@ -118,8 +119,8 @@ public final class YamlStorage implements Storage {
                 } catch (AtomicMoveNotSupportedException ne) {
                     Files.move(tmp.toPath(), ziel.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
-                schmutzig.put(e.getKey(), Boolean.FALSE);
             } catch (IOException ex) {
+                schmutzig.put(e.getKey(), Boolean.TRUE);
                 throw new IllegalStateException("Schreiben fehlgeschlagen: " + ziel, ex);
             }
         }
