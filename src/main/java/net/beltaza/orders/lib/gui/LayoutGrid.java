@@ -48,12 +48,12 @@ public final class LayoutGrid {
 
         // With rows 0, the line count decides, but there is at least one row: an empty list gives
         // one row of fill.
-        int bibliotheken = rows > 0 ? Math.min(rows, 6) : Math.max(1, zeilen.size());
-        while (zeilen.size() < bibliotheken) zeilen.add(voll);
+        int reihen = rows > 0 ? Math.min(rows, 6) : Math.max(1, zeilen.size());
+        while (zeilen.size() < reihen) zeilen.add(voll);
         // Ein Inventar hat höchstens sechs Reihen.
         if (zeilen.size() > 6) zeilen = zeilen.subList(0, 6);
         // With a fixed row count, surplus lines are cut off.
-        if (zeilen.size() > bibliotheken) zeilen = zeilen.subList(0, bibliotheken);
+        if (zeilen.size() > reihen) zeilen = zeilen.subList(0, reihen);
 
         char[] slots = new char[zeilen.size() * 9];
         for (int r = 0; r < zeilen.size(); r++) {

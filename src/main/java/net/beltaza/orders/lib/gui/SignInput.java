@@ -86,14 +86,14 @@ public final class SignInput implements Listener {
             String step = "io.papermc.paper.math.Position";
             Class<? extends Event> reply = null;
             try {
-                Class<?> position3 = Class.forName(step);
+                Class<?> positionClass = Class.forName(step);
                 step = "Player#openVirtualSign";
-                open = Player.class.getMethod("openVirtualSign", position3, Side.class);
+                open = Player.class.getMethod("openVirtualSign", positionClass, Side.class);
                 step = "Position.block";
-                block = position3.getMethod("block", int.class, int.class, int.class);
-                x = position3.getMethod("blockX");
-                y = position3.getMethod("blockY");
-                z = position3.getMethod("blockZ");
+                block = positionClass.getMethod("block", int.class, int.class, int.class);
+                x = positionClass.getMethod("blockX");
+                y = positionClass.getMethod("blockY");
+                z = positionClass.getMethod("blockZ");
 
                 step = "io.papermc.paper.event.packet.UncheckedSignChangeEvent";
                 Class<?> rawEvent = Class.forName(step);
