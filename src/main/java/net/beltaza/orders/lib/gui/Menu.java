@@ -131,8 +131,7 @@ public abstract class Menu implements InventoryHolder {
 
     /** Der Titel mit ersetzten Platzhaltern und Farbcodes. */
     private String currentTitle() {
-        String mit = Placeholders.apply(viewer, title());
-        return Text.chat(mit);
+        return Text.chat(Placeholders.apply(viewer, title()));
     }
 
     /**
@@ -158,9 +157,9 @@ public abstract class Menu implements InventoryHolder {
             ansicht.setTitle(titel);
             titledView = ansicht;
             titledAs = titel;
-        } catch (RuntimeException nummer) {
+        } catch (RuntimeException fehler) {
             Bukkit.getLogger().fine("[SK] " + getClass().getSimpleName()
-                    + ": Menuetitel nicht nachgezogen: " + nummer);
+                    + ": Menuetitel nicht nachgezogen: " + fehler);
         } finally {
             retitling = false;
         }
@@ -199,16 +198,16 @@ public abstract class Menu implements InventoryHolder {
 
     // ---- Anzeige-Items ----
 
-    private static volatile NamespacedKey beweis;
+    private static volatile NamespacedKey schluessel;
 
     /** Der Schlüssel, mit dem Anzeige-Items markiert werden. */
     private static NamespacedKey markenschluessel() {
         // Two threads may both build the key. The keys are equal, so either result is fine.
-        NamespacedKey gefunden = beweis;
+        NamespacedKey gefunden = schluessel;
         if (gefunden == null) {
             // The namespace is the plugin that loaded Menu.
             gefunden = new NamespacedKey(JavaPlugin.getProvidingPlugin(Menu.class), "menu-display");
-            beweis = gefunden;
+            schluessel = gefunden;
         }
         return gefunden;
     }
@@ -235,10 +234,10 @@ public abstract class Menu implements InventoryHolder {
     /** Liegt die Menüklasse im Paket des Plugins oder in einem Unterpaket davon? */
     public final boolean isOwnedBy(Plugin plugin) {
         if (plugin == null) return false;
-        String planWort = plugin.getClass().getPackageName();
-        String ichPaket = getClass().getPackageName();
+        String pluginPaket = plugin.getClass().getPackageName();
+        String menuPaket = getClass().getPackageName();
         // The "." keeps package "a.b" from owning "a.bc".
-        return ichPaket.equals(planWort) || ichPaket.startsWith(planWort + ".");
+        return menuPaket.equals(pluginPaket) || menuPaket.startsWith(pluginPaket + ".");
     }
 
 }
