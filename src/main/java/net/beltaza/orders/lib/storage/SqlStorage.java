@@ -30,7 +30,7 @@ public final class SqlStorage implements Storage {
         // Any URL not starting with jdbc:mysql is handled like SQLite, for example in the column
         // types.
         this.mysql = url.startsWith("jdbc:mysql"); this.tabelle = tabelle;
-        lege_an();
+        legeAn();
     }
 
     private Connection verbindung() {
@@ -50,7 +50,7 @@ public final class SqlStorage implements Storage {
         }
     }
 
-    private void lege_an() {
+    private void legeAn() {
         // Key columns form the primary key, and MySQL needs a bounded VARCHAR there, so under
         // MySQL namespaces, keys and field names are limited to 190 characters.
         String t = mysql ? "VARCHAR(190)" : "TEXT";

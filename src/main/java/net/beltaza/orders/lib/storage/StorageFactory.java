@@ -16,11 +16,11 @@ public final class StorageFactory {
     private StorageFactory() {}
 
     /**
-     * @param pluginGroesse Plugin, in dessen Datenordner die {@code data/}-Ablage gelegt wird
+     * @param plugin Plugin, in dessen Datenordner die {@code data/}-Ablage gelegt wird
      * @param konfig abschnitt mit {@code type}, {@code mysql.*} - oder {@code null} fuer YAML
      */
-    public static Storage baue(Plugin pluginGroesse, ConfigurationSection konfig) {
-        File ordner = new File(pluginGroesse.getDataFolder(), "data");
+    public static Storage baue(Plugin plugin, ConfigurationSection konfig) {
+        File ordner = new File(plugin.getDataFolder(), "data");
         if (konfig == null) return new YamlStorage(ordner); // kein Konfigurationsblock = YAML
 
         // Read once up front so both SQL branches use the same table name.
@@ -36,7 +36,7 @@ public final class StorageFactory {
                     String db = konfig.getString("mysql.database", "minecraft");
                     String url = "jdbc:mysql://" + host + ":" + port + "/" + db
                             + "?useSSL=false&allowPublicKeyRetrieval=true&characterEncoding=utf8";
-                    pluginGroesse.getLogger().info("Speicher: MySQL (" + host + ":" + port + "/" + db + ")");
+                    plugin.getLogger().info("Speicher: MySQL (" + host + ":" + port + "/" + db + ")");
                     return new SqlStorage(url, konfig.getString("mysql.user", "root"),
                             konfig.getString("mysql.password", ""), tabelle);
                 }
@@ -45,13 +45,13 @@ public final class StorageFactory {
                     // The folder must exist before the driver opens data.db inside it.
                     if (!ordner.exists() && !ordner.mkdirs())
                         throw new IllegalStateException("Ordner nicht anlegbar: " + ordner);
-                    pluginGroesse.getLogger().info("Speicher: SQLite (" + datei.getName() + ")");
+                    plugin.getLogger().info("Speicher: SQLite (" + datei.getName() + ")");
                     return new SqlStorage("jdbc:sqlite:" + datei.getAbsolutePath(), null, null, tabelle);
                 }
                 default -> { return new YamlStorage(ordner); }
             }
         } catch (RuntimeException e) {
-            pluginGroesse.getLogger().log(Level.SEVERE,
+            plugin.getLogger().log(Level.SEVERE,
                     "Speicher '" + typ + "' nicht erreichbar - es wird mit YAML weitergearbeitet. "
                             + "Pruefe den storage-Block in der Konfiguration.", e);
             return new YamlStorage(ordner);
