@@ -118,16 +118,16 @@ final class ShulkerDelivery {
         }
 
         // das Zurueckgeholte wird in die Kisten gepackt und komplett zurueckgegeben
-        List<ItemStack> result2 = new ArrayList<>();
+        List<ItemStack> returned = new ArrayList<>();
         for (Box b : boxes) {
             // Each box is refilled in turn, and what does not fit passes on to the next box. Every
             // box is returned even if nothing fit; the rest goes back loose.
             back = putBack(b.box(), back);
-            result2.add(b.box());
+            returned.add(b.box());
         }
-        result2.addAll(back);
-        result2.addAll(refund);
-        return result2;
+        returned.addAll(back);
+        returned.addAll(refund);
+        return returned;
     }
 
 
