@@ -103,7 +103,7 @@ abstract class ServerTest {
         return economy.getBalance(player(name));
     }
 
-    /** An order placed straight into the store, as setup for the jobs that use one. */
+    /** An order placed straight into the store, as setup for the tests that use one. */
     Order order(String owner, ItemStack item, int amount, double price) {
         return plugin().store().create(player(owner).getUniqueId(), owner, item, amount, price);
     }
